@@ -1,0 +1,6 @@
+package nts.arc.layer.dom.event;
+
+public interface DomainEventBus {
+	
+	public void publish(DomainEvent domainEvent);
+}

@@ -1,0 +1,8 @@
+package nts.arc.layer.dom.objecttype;
+
+/**
+ * DDDにおける集約
+ */
+public interface DomainAggregate extends DomainObject {
+	
+}

@@ -1,0 +1,8 @@
+package nts.arc.layer.dom.objecttype;
+
+/**
+ * DDDにおけるエンティティ
+ */
+public interface DomainEntity extends  DomainObject {
+	
+}

@@ -1,0 +1,8 @@
+package nts.arc.layer.dom.objecttype;
+
+/**
+ * DDDにおける値オブジェクト
+ */
+
+public interface DomainValue {
+}

@@ -1,0 +1,41 @@
+package nts.arc.layer.infra.data.helper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import nts.arc.primitive.PrimitiveValue;
+import nts.arc.primitive.PrimitiveValueUtil;
+import nts.gul.text.StringUtil;
+
+public class CharPrimitiveValueMapper {
+	
+	/**
+	 * The cache is a plain HashMap with no locking, and a null max length is cached as well.
+	 */
+	private static final Map<Class<?>, Integer> primitiveMapper = new HashMap<>();
+
+	public static String getPaddedString(String value, Class<? extends PrimitiveValue<String>> primitiveClass) {
+		Integer maxLength = CharPrimitiveValueMapper.getMaxLength(primitiveClass);
+		if (maxLength == null) {
+			return value;
+		}
+		
+		// Values are only ever lengthened: "AB" with max length 5 becomes "AB   ", while longer
+		// values are returned uncut.
+		if (value.length() < maxLength) {
+			return StringUtil.padRight(value, maxLength, ' ');
+		}
+		
+		return value;
+	}
+	
+	private static Integer getMaxLength(Class<? extends PrimitiveValue<String>> primitiveClass) {
+		Integer maxLength = primitiveMapper.get(primitiveClass);
+		if (maxLength == null) {
+			maxLength = PrimitiveValueUtil.getStringMaxLength(primitiveClass);
+			primitiveMapper.put(primitiveClass, maxLength);
+		}
+		
+		return maxLength;
+	}
+}

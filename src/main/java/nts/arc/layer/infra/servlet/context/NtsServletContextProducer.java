@@ -1,0 +1,18 @@
+package nts.arc.layer.infra.servlet.context;
+
+import javax.enterprise.context.RequestScoped;
+import javax.enterprise.inject.Produces;
+import javax.inject.Inject;
+import javax.servlet.ServletContext;
+
+@RequestScoped
+public class NtsServletContextProducer {
+
+	@Inject
+	private ServletContext servletContext;
+
+	@Produces
+	public NtsServletContext produce() {
+		return new NtsServletContext(servletContext);
+	}
+}

@@ -1,0 +1,53 @@
+package nts.arc.layer.ws.preprocess.filters;
+
+import java.io.IOException;
+
+import javax.enterprise.inject.spi.CDI;
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.HttpServletRequest;
+
+import nts.arc.layer.app.log.RequestTime;
+import nts.arc.scoped.request.RequestContextProvider;
+
+/**
+ * Times each request around the rest of the filter chain through the collector bean.
+ */
+public class RequestPerformancePoolFilter implements Filter {
+
+    private static final String PROGRAM_ID = "programId";
+
+    @Override
+    public void init(FilterConfig filterConfig) throws ServletException {
+        // do nothing.
+    }
+
+    @Override
+    public void doFilter(ServletRequest request, ServletResponse response, FilterChain chain)
+            throws IOException, ServletException {
+        HttpServletRequest httpRequest = (HttpServletRequest) request;
+        // The collector is looked up on every request because the filter is not itself injected.
+        RequestPerformanceCollector log = CDI.current().select(RequestPerformanceCollector.class).get();
+
+        // The program id comes from the request context and may be null; null ids are left out of
+        // the CSV.
+        RequestTime requestTime = log.collect(httpRequest, (String) RequestContextProvider.get().get(PROGRAM_ID));
+
+        chain.doFilter(httpRequest, response);
+
+        // If the chain throws, finish is skipped and the entry stays in the window with no end or
+        // duration set.
+        if (requestTime != null) {
+            log.finish(requestTime);
+        }
+    }
+
+    @Override
+    public void destroy() {
+        // do nothing.
+    }
+}

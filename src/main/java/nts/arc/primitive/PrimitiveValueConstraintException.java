@@ -1,0 +1,64 @@
+package nts.arc.primitive;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
+
+import nts.arc.bean.SingletonBeansSoftCache;
+import nts.arc.i18n.I18NResources;
+
+/**
+ * The Class PrimitiveValueConstraintException.
+ */
+public class PrimitiveValueConstraintException extends RuntimeException {
+
+	private String messageId;
+	private List<String> params;
+	private Class<?> pvClass;
+
+	private static final long serialVersionUID = 1L;
+
+	public PrimitiveValueConstraintException() {
+	}
+
+	public PrimitiveValueConstraintException(String message) {
+		super(message);
+	}
+
+	public PrimitiveValueConstraintException(Class<?> pvClass, String messageId, List<String> params) {
+		this.messageId = messageId;
+		this.pvClass = pvClass;
+		// The list is copied, so later changes to the caller's list do not affect this exception.
+		this.params = new ArrayList<>(params);
+	}
+
+	@Override
+	public String getMessage() {
+		return getDefaultMessage(pvClass, messageId, params);
+	}
+	
+	/**
+	 * itemName is inserted at the front of the stored parameters before localizing. A fixed text
+	 * is returned when the message id is not found.
+	 */
+	public String getErrorMessage(String itemName) {
+		
+		params.add(0, itemName);
+		
+		I18NResources internationalization = SingletonBeansSoftCache.get(I18NResources.class);
+		Optional<String> result = internationalization.localize(messageId, params);
+		
+		return result.orElseGet(() -> "can not found message id");
+	}
+	
+	private static String getDefaultMessage(Class<?> pvClass, String messageId, List<String> params) {
+
+		// This works on a copy with the class name as the first parameter, so the stored
+		// parameters stay unchanged.
+		List<String> pr = new ArrayList<>(params);
+		pr.add(0, pvClass.getName());
+
+		return SingletonBeansSoftCache.get(I18NResources.class).localize(messageId, pr)
+				.orElse("Value is not valid.");
+	}
+}

@@ -1,0 +1,41 @@
+package nts.arc.primitive.validator;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Class LongMinValidator.
+ */
+public class LongMinValidator implements PrimitiveValueValidator<Long> {
+	
+	
+
+	/** The value. */
+	private Map<String, Long> values;
+	
+	/* (non-Javadoc)
+	 * @see nts.arc.primitive.validator.PrimitiveValueValidator#validate(java.lang.Object, java.lang.Object)
+	 */
+	@Override
+	public boolean validate(Object constraintValue, Long targetValue) {
+		values = (Map<String, Long>) constraintValue;
+		// Holds the minimum despite its name; a missing "value" key throws on unboxing.
+		long max = values.get("value");
+		return targetValue >= max;
+	}
+
+	/* (non-Javadoc)
+	 * @see nts.arc.primitive.validator.PrimitiveValueValidator#getErrorMessageId()
+	 */
+	@Override
+	public String getErrorMessageId() {
+		// Shares its message id with the integer minimum check.
+		return "FND_E_INTEGER_MIN";
+	}
+
+	@Override
+	public List<String> getValidateParams() {
+		return Arrays.asList(values.get("value").toString());
+	}
+}
