@@ -34,19 +34,26 @@ public class PrimitiveValueConstraintException extends RuntimeException {
 
 	@Override
 	public String getMessage() {
+		if (messageId == null) {
+			return super.getMessage();
+		}
 		return getDefaultMessage(pvClass, messageId, params);
 	}
 	
 	/**
-	 * itemName is inserted at the front of the stored parameters before localizing. A fixed text
-	 * is returned when the message id is not found.
+	 * itemName is inserted at the front of a copy of the stored parameters before localizing. A
+	 * fixed text is returned when the message id is not found.
 	 */
 	public String getErrorMessage(String itemName) {
+		if (messageId == null) {
+			return super.getMessage();
+		}
 		
-		params.add(0, itemName);
+		List<String> pr = new ArrayList<>(params);
+		pr.add(0, itemName);
 		
 		I18NResources internationalization = SingletonBeansSoftCache.get(I18NResources.class);
-		Optional<String> result = internationalization.localize(messageId, params);
+		Optional<String> result = internationalization.localize(messageId, pr);
 		
 		return result.orElseGet(() -> "can not found message id");
 	}

@@ -112,9 +112,9 @@ extends IntegerPrimitiveValue<S> {
 	}
 	
 	public String format() {
-		// Hours truncate toward zero and minutes are absolute values. For example, 135 gives
-		// "2:15" and -90 gives "-1:30".
-		return String.format("%d:%02d", hours(), minutesInHour());
+		// The sign, then absolute hours and minutes. For example, 135 gives "2:15", -90 gives
+		// "-1:30" and -30 gives "-0:30".
+		return String.format("%s%d:%02d", isNegative() ? "-" : "", Math.abs(hours()), minutesInHour());
 	}
 	
 	private int hours() {

@@ -13,7 +13,7 @@ import nts.gul.reflection.ReflectionUtil;
  * @param <S> the subtype of this
  */
 public abstract class TimeAsSecondsPrimitiveValue<S extends TimeAsSecondsPrimitiveValue<S>>
-		extends IntegerPrimitiveValue<PrimitiveValue<Integer>> {
+		extends IntegerPrimitiveValue<S> {
 
 	private static final long serialVersionUID = 1L;
 	

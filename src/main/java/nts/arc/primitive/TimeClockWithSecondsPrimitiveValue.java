@@ -44,7 +44,7 @@ public abstract class TimeClockWithSecondsPrimitiveValue<S extends TimeClockWith
 	 * @return the int
 	 */
 	public int hour() {
-		return minute() / 60;
+		return positivizedMinutes() / SECONDS_OF_HOUR;
 	}
 	
 	/**
@@ -53,9 +53,8 @@ public abstract class TimeClockWithSecondsPrimitiveValue<S extends TimeClockWith
 	 * @return the int
 	 */
 	public int minute() {
-		// This returns the total minutes of the positivized value, not the minute within the hour.
-		// For example, 3725 s gives minute() 62, hour() 1 and seconds() 5.
-		return positivizedMinutes() / 60;
+		// The minute within the hour: 3725 s gives hour() 1, minute() 2 and seconds() 5.
+		return positivizedMinutes() / 60 % 60;
 	}
 
 	/**

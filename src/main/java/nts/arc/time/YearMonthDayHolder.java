@@ -59,10 +59,10 @@ public interface YearMonthDayHolder extends YearMonthHolder {
 				if (--fullYears < 0) { return Difference.zero(); }
 				fullMonths += 12;
 			}
-			// Borrowed days come from the month before this date: for 2024/03/10 minus 2024/02/20,
-			// February 2024 has 29 days, so 10 - 20 + 29 gives 0y 0m 19d.
-			int daysOfPrevMonth = LocalDate.of(this.year(), this.month(), 1).minusDays(1).getDayOfMonth();
-			fullDays += daysOfPrevMonth;
+			// Days are counted from target moved by the full years and months: 2024/03/10 minus
+			// 2024/02/20 gives 0y 0m 19d, 2023/03/01 minus 2023/01/31 gives 0y 1m 1d.
+			LocalDate moved = target.toLocalDate().plusMonths(fullYears * 12L + fullMonths);
+			fullDays = (int) ChronoUnit.DAYS.between(moved, this.toLocalDate());
 		}
 
 		return new Difference(fullYears, fullMonths, fullDays);

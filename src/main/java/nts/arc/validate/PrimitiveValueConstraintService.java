@@ -78,13 +78,14 @@ public class PrimitiveValueConstraintService {
 		 */
 		public static Map<Class<?>, Function<Class<?>, String>> MAP = new LinkedHashMap<>();
 		static {
+			// The time types extend IntegerPrimitiveValue, so they come first.
+			MAP.put(TimeClockPrimitiveValue.class,   c -> timeClockPrimitive(c));
+			MAP.put(TimeDurationPrimitiveValue.class,   c -> timeDurationPrimitive(c));
 			MAP.put(DecimalPrimitiveValue.class,      c -> decimalPrimitive(c));
 			MAP.put(HalfIntegerPrimitiveValue.class, c -> halfIntPrimitive(c));
 			MAP.put(IntegerPrimitiveValue.class, c -> integerPrimitive(c));
 			MAP.put(LongPrimitiveValue.class,    c -> longPrimitive(c));
 			MAP.put(StringPrimitiveValue.class,  c -> stringPrimitive(c));
-			MAP.put(TimeClockPrimitiveValue.class,   c -> timeClockPrimitive(c));
-			MAP.put(TimeDurationPrimitiveValue.class,   c -> timeDurationPrimitive(c));
 		}
 		
 		static String decimalPrimitive(Class<?> pvClass) {
@@ -218,10 +219,10 @@ public class PrimitiveValueConstraintService {
 	}
 
 	/**
-	 * Only annotations declared directly on the class are seen. They are selected by whether their
-	 * toString() contains the constraint package name.
+	 * Annotations of the class and the inherited ones (StringCharType of a base class) are seen.
+	 * They are selected by whether their toString() contains the constraint package name.
 	 */
-	public static Function<Class<?>, List<Annotation>> GET_CONST_ANNOS = pvClass -> Arrays.asList(pvClass.getDeclaredAnnotations())
+	public static Function<Class<?>, List<Annotation>> GET_CONST_ANNOS = pvClass -> Arrays.asList(pvClass.getAnnotations())
 			.stream()
 			.filter(a -> a.toString().contains(PrimitiveValueConstraintPackage.NAME))
 			.collect(Collectors.toList());

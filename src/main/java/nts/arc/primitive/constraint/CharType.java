@@ -5,7 +5,7 @@ package nts.arc.primitive.constraint;
  */
 public enum CharType {
 
-	/** Only half-width=ASCII letters (0x20..0x7E). Symbols not allowed*/
+	/** Only half-width=ASCII letters (0x20..0x7E), symbols and space included */
 	ANY_HALF_WIDTH,
 
 	/** A-Z a-z */

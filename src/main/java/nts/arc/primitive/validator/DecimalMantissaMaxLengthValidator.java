@@ -23,10 +23,8 @@ public class DecimalMantissaMaxLengthValidator implements PrimitiveValueValidato
 		// The constraint map must hold the limit under the key "value".
 		values = (Map<String, Integer>) constraintValue;
 		Integer max = values.get("value");
-		// Counts digits after the decimal point, sign dropped: 12.345 gives 0.345, moved right
-		// three places to 345, length 3.
-		String matissa = targetValue.remainder(BigDecimal.ONE).movePointRight(targetValue.scale()).abs().toPlainString();
-		return matissa.length() <= max;
+		// Counts digits after the decimal point as written: 12.345 and 12.005 give 3, 12 gives 0.
+		return Math.max(0, targetValue.scale()) <= max;
 	}
 
 	/* (non-Javadoc)

@@ -30,8 +30,7 @@ public class HalfIntegerMinValidator implements PrimitiveValueValidator<Double> 
 	 */
 	@Override
 	public String getErrorMessageId() {
-		// Reports the same message id as the maximum check.
-		return "FND_E_HALFINT_MAX";
+		return "FND_E_HALFINT_MIN";
 	}
 
 	@Override

@@ -1,0 +1,55 @@
+package nts.arc.time.calendar.period;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lombok.val;
+import nts.arc.time.GeneralDate;
+import nts.arc.time.YearMonth;
+
+/**
+ * 日付期間
+ */
+public class DatePeriod extends GeneralPeriod<DatePeriod, GeneralDate> {
+
+	public DatePeriod(GeneralDate start, GeneralDate end) {
+		super(start, end);
+	}
+
+	/**
+	 * 指定した年月の1日～末日
+	 */
+	public static DatePeriod daysFirstToLastIn(YearMonth yearMonth) {
+		return new DatePeriod(yearMonth.firstGeneralDate(), yearMonth.lastGeneralDate());
+	}
+
+	@Override
+	public DatePeriod newSpan(GeneralDate newStart, GeneralDate newEnd) {
+		return new DatePeriod(newStart, newEnd);
+	}
+
+	@Override
+	protected GeneralDate max() {
+		return GeneralDate.max();
+	}
+
+	@Override
+	protected List<YearMonth> yearMonthsBetween() {
+		val results = new ArrayList<YearMonth>();
+		YearMonth current = start().yearMonth();
+		while (current.lessThanOrEqualTo(end().yearMonth())) {
+			results.add(current);
+			current = current.addMonths(1);
+		}
+		return results;
+	}
+
+	@Override
+	protected List<GeneralDate> datesBetween() {
+		val results = new ArrayList<GeneralDate>();
+		for (GeneralDate current = start(); current.beforeOrEquals(end()); current = current.addDays(1)) {
+			results.add(current);
+		}
+		return results;
+	}
+}
