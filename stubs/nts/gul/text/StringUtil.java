@@ -1,5 +1,7 @@
 package nts.gul.text;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * Stand-in for the maker's nts.gul library (not published): string helpers.
  */
@@ -16,5 +18,10 @@ public final class StringUtil {
 		return value.codePoints()
 				.map(c -> c <= 0x7E || (0xFF61 <= c && c <= 0xFF9F) ? 1 : 2)
 				.sum();
+	}
+
+	/** Pads the value on the right with the char up to the length. */
+	public static String padRight(String value, int length, char padChar) {
+		return StringUtils.rightPad(value, length, padChar);
 	}
 }

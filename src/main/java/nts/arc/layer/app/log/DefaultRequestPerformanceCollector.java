@@ -77,7 +77,7 @@ public class DefaultRequestPerformanceCollector implements RequestPerformanceCol
             startDateTime = localStart;
             endDateTime = startDateTime.plusMinutes(10);
 
-            String logOptions = ServerSystemProperties.getLogOptions();
+            String logOptions = ServerSystemProperties.responseTimeLogOptions();
             if (logOptions != null && daysKeep == -1) {
                 // Options are comma-separated key=value pairs; entries without exactly one "=" are
                 // skipped, and a non-numeric dayskeep value throws NumberFormatException.
