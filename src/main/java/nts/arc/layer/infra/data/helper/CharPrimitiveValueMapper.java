@@ -5,6 +5,7 @@ import java.util.Map;
 
 import nts.arc.primitive.PrimitiveValue;
 import nts.arc.primitive.PrimitiveValueUtil;
+import nts.arc.primitive.constraint.StringMaxLength;
 import nts.gul.text.StringUtil;
 
 public class CharPrimitiveValueMapper {
@@ -32,7 +33,9 @@ public class CharPrimitiveValueMapper {
 	private static Integer getMaxLength(Class<? extends PrimitiveValue<String>> primitiveClass) {
 		Integer maxLength = primitiveMapper.get(primitiveClass);
 		if (maxLength == null) {
-			maxLength = PrimitiveValueUtil.getStringMaxLength(primitiveClass);
+			// A class without StringMaxLength has no max length: its values pass unpadded.
+			maxLength = primitiveClass.isAnnotationPresent(StringMaxLength.class)
+					? PrimitiveValueUtil.getStringMaxLength(primitiveClass) : null;
 			primitiveMapper.put(primitiveClass, maxLength);
 		}
 		

@@ -527,7 +527,7 @@ public class NtsStatement {
 			}
 		},
 		
-		DATETIME(Types.DATE) {
+		DATETIME(Types.TIMESTAMP) {
 			@Override
 			@SneakyThrows
 			public void setParam(PreparedStatement statement, int index, Object value) {
