@@ -46,7 +46,7 @@ public class DefaultRequestPerformanceCollector implements RequestPerformanceCol
     private String ipAddr = "";
     /**
      * Stays -1 until the log options are read; after that it is the parsed dayskeep value, or 10
-     * when options exist but name no dayskeep.
+     * when the options are unset or name no dayskeep.
      */
     private int daysKeep = -1;
 
@@ -78,10 +78,10 @@ public class DefaultRequestPerformanceCollector implements RequestPerformanceCol
             endDateTime = startDateTime.plusMinutes(10);
 
             String logOptions = ServerSystemProperties.responseTimeLogOptions();
-            if (logOptions != null && daysKeep == -1) {
+            if (daysKeep == -1) {
                 // Options are comma-separated key=value pairs; entries without exactly one "=" are
                 // skipped, and a non-numeric dayskeep value throws NumberFormatException.
-                Stream.of(logOptions.split(",")).forEach(opt -> {
+                Stream.of(logOptions == null ? new String[0] : logOptions.split(",")).forEach(opt -> {
                     String[] kv = opt.split("=");
                     if (kv.length != 2) {
                         return;

@@ -34,7 +34,7 @@ public interface FileStorage {
 	
 	StoredFileInfo storeWithId(String fileId, String originalName, Path original, String fileType);
 	
-	StoredFileInfo storeTemporaryWithId(String fileId, Path original, String mimeType);
+	StoredFileInfo storeTemporaryWithId(String fileId, Path original, String originalName);
 	
 	/**
 	 * Optional allows for an ID with no stored file.

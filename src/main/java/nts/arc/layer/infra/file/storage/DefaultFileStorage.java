@@ -57,7 +57,7 @@ public abstract class DefaultFileStorage implements FileStorage {
 	}
 
 	@Override
-	public StoredFileInfo storeWithId(String fileId, String fileType, Path pathToSource, String originalFileName) {
+	public StoredFileInfo storeWithId(String fileId, String originalFileName, Path pathToSource, String fileType) {
 		StoredFileInfo fileInfo = StoredFileInfo.createNewWithId(fileId, originalFileName, fileType,
 				MimeTypeUtil.detect(pathToSource.toFile()), FileUtil.NoCheck.size(pathToSource));
 		persist(pathToSource, fileInfo);
