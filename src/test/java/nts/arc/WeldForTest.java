@@ -1,5 +1,9 @@
 package nts.arc;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.annotation.Resource;
 import javax.enterprise.context.control.RequestContextController;
 import javax.enterprise.inject.spi.InjectionPoint;
 
@@ -13,11 +17,17 @@ import nts.arc.i18n.I18NResources;
 
 /**
  * One Weld SE container for a test class (each test class runs in its own JVM): the library's
- * I18NResources, the given beans, and java:app/AppName for @Resource.
+ * I18NResources, the given beans, and the RESOURCES for @Resource.
  */
 public final class WeldForTest {
 
 	public static final String APP_NAME = "nts-arc-test";
+
+	/** @Resource values: by lookup name, else by the injected type's name */
+	public static final Map<String, Object> RESOURCES = new HashMap<>();
+	static {
+		RESOURCES.put("java:app/AppName", APP_NAME);
+	}
 
 	private static WeldContainer container;
 
@@ -43,12 +53,15 @@ public final class WeldForTest {
 
 		@Override
 		public ResourceReferenceFactory<Object> registerResourceInjectionPoint(InjectionPoint injectionPoint) {
-			return () -> new SimpleResourceReference<>(APP_NAME);
+			Resource resource = injectionPoint.getAnnotated().getAnnotation(Resource.class);
+			String key = resource != null && !resource.lookup().isEmpty()
+					? resource.lookup() : ((Class<?>) injectionPoint.getType()).getName();
+			return () -> new SimpleResourceReference<>(RESOURCES.get(key));
 		}
 
 		@Override
 		public ResourceReferenceFactory<Object> registerResourceInjectionPoint(String jndiName, String mappedName) {
-			return () -> new SimpleResourceReference<>(APP_NAME);
+			return () -> new SimpleResourceReference<>(RESOURCES.get(jndiName));
 		}
 
 		@Override

@@ -71,7 +71,11 @@ public class DefaultAsyncTaskListener implements ManagedTaskListener {
 		try {
 			AsyncTaskInfo taskInfo = this.getInfo(task);
 
-			if (error == null) {
+			if (error == null && taskInfo.isRequestedToCancel()) {
+				// A task asked to cancel that returns normally has stopped on that request.
+				taskInfo.cancelled();
+			}
+			else if (error == null) {
 				taskInfo.finished();
 			}
 			else {

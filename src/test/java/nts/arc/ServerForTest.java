@@ -1,0 +1,100 @@
+package nts.arc;
+
+import java.lang.management.ManagementFactory;
+import java.lang.reflect.Proxy;
+import java.util.Hashtable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+
+import javax.enterprise.concurrent.ManagedExecutorService;
+import javax.enterprise.concurrent.ManagedTask;
+import javax.enterprise.concurrent.ManagedTaskListener;
+import javax.management.Attribute;
+import javax.management.AttributeList;
+import javax.management.DynamicMBean;
+import javax.management.MBeanInfo;
+import javax.management.ObjectName;
+import javax.naming.Context;
+import javax.naming.NameNotFoundException;
+import javax.naming.spi.InitialContextFactory;
+
+/**
+ * What the server gives the library, in plain form for tests: a managed executor that calls the
+ * task listener as a container does, a JNDI name space, the "kiban" executor's core-threads.
+ */
+public final class ServerForTest {
+
+	/** bound JNDI names */
+	public static final Map<String, Object> JNDI = new ConcurrentHashMap<>();
+
+	public static class Executor extends ThreadPoolExecutor implements ManagedExecutorService {
+
+		public Executor(int threads) {
+			super(threads, threads, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<>());
+		}
+
+		@Override
+		public void execute(Runnable command) {
+			ManagedTaskListener listener = command instanceof ManagedTask
+					? ((ManagedTask) command).getManagedTaskListener() : null;
+			if (listener == null) {
+				super.execute(command);
+				return;
+			}
+			FutureTask<Void> future = new FutureTask<>(command, null);
+			listener.taskSubmitted(future, this, command);
+			super.execute(() -> {
+				listener.taskStarting(future, this, command);
+				Throwable error = null;
+				try {
+					command.run();
+				} catch (Throwable ex) {
+					error = ex;
+				}
+				listener.taskDone(future, this, command, error);
+			});
+		}
+	}
+
+	/** java.naming.factory.initial for tests */
+	public static class Jndi implements InitialContextFactory {
+		@Override
+		public Context getInitialContext(Hashtable<?, ?> environment) {
+			return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] { Context.class },
+					(p, m, args) -> {
+						if (m.getName().equals("close")) {
+							return null;
+						}
+						Object found = JNDI.get(String.valueOf(args[0]));
+						if (found == null) {
+							throw new NameNotFoundException(String.valueOf(args[0]));
+						}
+						return found;
+					});
+		}
+	}
+
+	public static void useJndi() {
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Jndi.class.getName());
+	}
+
+	/** the "kiban" managed executor's core-threads, as WildFly shows it over JMX */
+	public static void registerKiban(int coreThreads) throws Exception {
+		ObjectName name = new ObjectName("jboss.as:subsystem=ee,managed-executor-service=kiban");
+		if (ManagementFactory.getPlatformMBeanServer().isRegistered(name)) {
+			return;
+		}
+		ManagementFactory.getPlatformMBeanServer().registerMBean(new DynamicMBean() {
+			public Object getAttribute(String attribute) { return coreThreads; }
+			public void setAttribute(Attribute attribute) { }
+			public AttributeList getAttributes(String[] attributes) { return new AttributeList(); }
+			public AttributeList setAttributes(AttributeList attributes) { return attributes; }
+			public Object invoke(String actionName, Object[] params, String[] signature) { return null; }
+			public MBeanInfo getMBeanInfo() { return new MBeanInfo(getClass().getName(), "kiban", null, null, null, null); }
+		}, name);
+	}
+}
