@@ -2,9 +2,15 @@ package nts.arc;
 
 import java.lang.management.ManagementFactory;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -33,8 +39,24 @@ public final class ServerForTest {
 
 	public static class Executor extends ThreadPoolExecutor implements ManagedExecutorService {
 
+		/** what submitted tasks threw (a container logs them) */
+		public final List<Throwable> failures = Collections.synchronizedList(new ArrayList<>());
+
 		public Executor(int threads) {
 			super(threads, threads, 1, TimeUnit.MINUTES, new LinkedBlockingQueue<>());
+		}
+
+		@Override
+		protected void afterExecute(Runnable r, Throwable t) {
+			if (t == null && r instanceof Future && ((Future<?>) r).isDone()) {
+				try {
+					((Future<?>) r).get();
+				} catch (ExecutionException ex) {
+					failures.add(ex.getCause());
+				} catch (InterruptedException | CancellationException ex) {
+					failures.add(ex);
+				}
+			}
 		}
 
 		@Override
@@ -89,7 +111,14 @@ public final class ServerForTest {
 			return;
 		}
 		ManagementFactory.getPlatformMBeanServer().registerMBean(new DynamicMBean() {
-			public Object getAttribute(String attribute) { return coreThreads; }
+			public Object getAttribute(String attribute) {
+				try {
+					Thread.sleep(20); // a remote management call takes its time
+				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+				}
+				return coreThreads;
+			}
 			public void setAttribute(Attribute attribute) { }
 			public AttributeList getAttributes(String[] attributes) { return new AttributeList(); }
 			public AttributeList setAttributes(AttributeList attributes) { return attributes; }

@@ -20,7 +20,7 @@ import nts.gul.util.value.MutableValue;
 @Dependent
 public class DefaultManagedAsyncWithContext implements ManagedAsyncWithContext {
 
-	private static final int RERUN_COUNT_INIT = 0;
+	private static final int RERUN_COUNT_INIT = 1;
 
 	@Resource(name = "concurrent/DefaultManagedExecutorService")
 	ManagedExecutorService executor;
@@ -60,6 +60,9 @@ public class DefaultManagedAsyncWithContext implements ManagedAsyncWithContext {
 			AsyncTask task = AsyncTask.builder()
 					.withContexts()
 					.keepsTrack(false)
+					// The task is submitted as it is, not through AsyncTaskService, so nothing
+					// observes the setter here: it reaches the repository when the caller's tracked
+					// task has it observed already.
 					.setDataSetter(setter)
 					.threadName(callerThreadName)
 					.build(() -> {

@@ -97,7 +97,6 @@ public class ParallelWithManagedThread {
 
 		void endCurrent() {
 
-			this.cdl.countDown();
 			this.numberOfRunning.decrementAndGet();
 
 			final int currentUsableThread = calcUsableThreadSize();
@@ -107,6 +106,8 @@ public class ParallelWithManagedThread {
 			for ( int i = 0; i < capacityOfThreadPool; i++ ) {
 				startNext();
 			}
+			// Counted down last: once the count is zero the caller may leave forEach.
+			this.cdl.countDown();
 		}
 
 		synchronized S getNextRunItem() {
