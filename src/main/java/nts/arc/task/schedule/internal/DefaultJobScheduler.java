@@ -1,6 +1,7 @@
 package nts.arc.task.schedule.internal;
 
 import java.util.Comparator;
+import java.util.HashSet;
 import java.util.Optional;
 
 import javax.annotation.PostConstruct;
@@ -17,7 +18,6 @@ import nts.arc.time.GeneralDateTime;
 
 import org.quartz.JobDetail;
 import org.quartz.Scheduler;
-import org.quartz.SchedulerException;
 import org.quartz.SchedulerFactory;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -94,16 +94,8 @@ public class DefaultJobScheduler implements JobScheduler {
 		// put data map into job detail
 		jobDataMap.copyTo(jobDetail.getJobDataMap());
 
-		// build new triggers
-		options.buildNewTriggers().forEach(trigger -> {
-			try {
-				// The same job detail is passed with every trigger; checked SchedulerException is
-				// wrapped because the lambda cannot throw it.
-				this.quartz.scheduleJob(jobDetail, trigger);
-			} catch (SchedulerException ex) {
-				throw new RuntimeException(ex);
-			}
-		});
+		// build new triggers: the job is stored once with all of them
+		this.quartz.scheduleJob(jobDetail, new HashSet<>(options.buildNewTriggers()), true);
 	}
 
 	/* (non-Javadoc)

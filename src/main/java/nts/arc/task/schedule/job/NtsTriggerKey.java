@@ -17,7 +17,7 @@ public class NtsTriggerKey {
 
 
 	public static GroupMatcher<TriggerKey> groupMatcherOf(JobKey jobKey) {
-		return GroupMatcher.triggerGroupStartsWith(jobKey.getName());
+		return GroupMatcher.triggerGroupStartsWith(jobKey.getGroup());
 	}
 
 	public static GroupMatcher<TriggerKey> groupMatcherOf(String groupKey) {

@@ -1,11 +1,11 @@
 package nts.arc.layer.infra.servlet.context;
 
-import javax.enterprise.context.RequestScoped;
+import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.inject.Produces;
 import javax.inject.Inject;
 import javax.servlet.ServletContext;
 
-@RequestScoped
+@ApplicationScoped
 public class NtsServletContextProducer {
 
 	@Inject

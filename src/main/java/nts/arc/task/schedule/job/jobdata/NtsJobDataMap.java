@@ -146,7 +146,7 @@ public class NtsJobDataMap implements Serializable {
 	@Override
 	public String toString() {
 		return "Entries are ...\n" + source.entrySet().stream()
-				.map(es -> es.getKey() + " : " + es.getValue().toString())
+				.map(es -> es.getKey() + " : " + String.valueOf(es.getValue()))
 				.collect(Collectors.joining("\n"));
 	}
 
