@@ -11,12 +11,12 @@ public class DynamicRewrite {
 		Class<?> clazz = Thread.currentThread().getContextClassLoader().loadClass(classFqn);
 		Field targetField = clazz.getDeclaredField(fieldName);
 		targetField.setAccessible(true);
-		Field modifiersField = Field.class.getDeclaredField("modifiers");
-
-		modifiersField.setAccessible(true);
-
-		// final と private を外して書き換え可能にする
-		modifiersField.setInt(targetField, targetField.getModifiers() & ~Modifier.FINAL & ~Modifier.PRIVATE);
+		if (Modifier.isFinal(targetField.getModifiers())) {
+			// final を外して書き換え可能にする（JDK 12 以降は modifiers を触れないため final のときだけ）
+			Field modifiersField = Field.class.getDeclaredField("modifiers");
+			modifiersField.setAccessible(true);
+			modifiersField.setInt(targetField, targetField.getModifiers() & ~Modifier.FINAL & ~Modifier.PRIVATE);
+		}
 
 		Class<?> fieldType = targetField.getType();
 		Object value;

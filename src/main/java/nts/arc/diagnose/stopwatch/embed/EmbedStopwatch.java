@@ -1,6 +1,7 @@
 package nts.arc.diagnose.stopwatch.embed;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -10,6 +11,8 @@ import java.util.stream.Collectors;
 
 import nts.arc.diagnose.stopwatch.concurrent.ConcurrentStopwatches;
 import nts.arc.system.ServerSystemProperties;
+
+import org.apache.commons.lang3.ClassUtils;
 
 /**
  * Dynamic-proxy handler timing every interface method call on the wrapped object under
@@ -51,10 +54,10 @@ public class EmbedStopwatch implements InvocationHandler {
 
 		EmbedStopwatch embedStopwatch = new EmbedStopwatch(target);
 
-		// Only interfaces the class itself declares are proxied; callers must use the result
-		// through one of those interfaces.
+		// Every interface of the class and its superclasses is proxied; callers must use the
+		// result through one of those interfaces.
 		Object proxy = Proxy.newProxyInstance(embedStopwatch.targetClass.getClassLoader(),
-				embedStopwatch.targetClass.getInterfaces(), embedStopwatch);
+				ClassUtils.getAllInterfaces(embedStopwatch.targetClass).toArray(new Class<?>[0]), embedStopwatch);
 
 		return (T) proxy;
 	}
@@ -70,9 +73,10 @@ public class EmbedStopwatch implements InvocationHandler {
 		ConcurrentStopwatches.start(fullName);
 		EmbedStopwatchScopeFilter.addStopwatch(fullName);
 		try {
-			// Reflection wraps target exceptions in InvocationTargetException, which reaches the
-			// caller as is.
+			// The target's own exception reaches the caller, not reflection's wrapper.
 			return method.invoke(target, args);
+		} catch (InvocationTargetException ex) {
+			throw ex.getCause();
 		} finally {
 			ConcurrentStopwatches.stop(fullName);
 		}
