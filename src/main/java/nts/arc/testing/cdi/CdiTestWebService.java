@@ -1,6 +1,7 @@
 package nts.arc.testing.cdi;
 
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -38,7 +39,8 @@ public class CdiTestWebService {
 		
 		String pubClass;
 		String method;
-		List<ParameterValue> params;
+		// empty when the JSON has no params
+		List<ParameterValue> params = Collections.emptyList();
 		
 		public Class<?> createPubClass() {
 			
