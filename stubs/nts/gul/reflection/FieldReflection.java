@@ -2,8 +2,6 @@ package nts.gul.reflection;
 
 import java.lang.reflect.Field;
 
-import org.apache.commons.lang3.reflect.FieldUtils;
-
 /**
  * Stand-in for the maker's nts.gul library (not published): reads a field, accessible or not.
  */
@@ -13,10 +11,6 @@ public final class FieldReflection {
 	}
 
 	public static Object getField(Field field, Object target) {
-		try {
-			return FieldUtils.readField(field, target, true);
-		} catch (IllegalAccessException ex) {
-			throw new RuntimeException(ex);
-		}
+		return ReflectionUtil.getFieldValue(field, target);
 	}
 }

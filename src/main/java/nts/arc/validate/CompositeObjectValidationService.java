@@ -5,7 +5,7 @@ import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.Optional;
 
-import org.apache.commons.lang3.reflect.FieldUtils;
+import nts.gul.reflection.ReflectionUtil;
 
 /**
  * 複合オブジェクトのバリデーションを実行する
@@ -22,11 +22,11 @@ public final class CompositeObjectValidationService {
 	 * @param target 検証対象
 	 */
 	public static void validate(Validatable target) {
-		for (Field field : FieldUtils.getAllFieldsList(target.getClass())) {
+		for (Field field : ReflectionUtil.getAllFieldFromClass(target.getClass())) {
 			if (Modifier.isStatic(field.getModifiers())) {
 				continue;
 			}
-			Object value = readField(field, target);
+			Object value = ReflectionUtil.getFieldValue(field, target);
 			if (value instanceof Optional) {
 				((Optional<?>) value).ifPresent(v -> validateMember(target, v));
 			} else if (value instanceof Collection) {
@@ -40,14 +40,6 @@ public final class CompositeObjectValidationService {
 	private static void validateMember(Validatable target, Object member) {
 		if (member instanceof Validatable && member != target) {
 			((Validatable) member).validate();
-		}
-	}
-
-	private static Object readField(Field field, Object target) {
-		try {
-			return FieldUtils.readField(field, target, true);
-		} catch (IllegalAccessException ex) {
-			throw new RuntimeException(ex);
 		}
 	}
 }

@@ -81,7 +81,7 @@ public class CdiTestWebService {
 
 		// qualified names are loaded directly, short names come from TypeDefine
 		@SneakyThrows
-		private static Class<?> classOf(String name) {
+		static Class<?> classOf(String name) {
 			
 			if (name.contains(".")) {
 				return Class.forName(name);

@@ -1,7 +1,6 @@
 package nts.arc.testing.cdi;
 
 import lombok.Data;
-import lombok.SneakyThrows;
 
 /**
  * A parameter of {@link CdiTestWebService}: its type name and its JSON value.
@@ -14,12 +13,8 @@ public class ParameterValue {
 
 	Object value;
 
-	@SneakyThrows
 	public Class<?> createClass() {
-		if (this.type.contains(".")) {
-			return Class.forName(this.type);
-		}
-		return TypeDefine.classOf(this.type);
+		return CdiTestWebService.InvokeParams.classOf(this.type);
 	}
 
 	public Object createValue() {
