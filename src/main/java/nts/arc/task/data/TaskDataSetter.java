@@ -9,11 +9,12 @@ public class TaskDataSetter extends Observable{
 	 * @param key
 	 * @param value
 	 */
-	public void setData(String key, Object value) {
+	public synchronized void setData(String key, Object value) {
 		// value must not be null; it is stored as its toString() text.
 		AsyncTaskData data = new AsyncTaskData(key, value.toString());
 		TaskDataChangedEvent event = new TaskDataChangedEvent(EventType.INSERT, data);
-		// Observable notifies nobody unless setChanged is called first.
+		// Observable notifies nobody unless setChanged is called first;
+		// both methods are synchronized, as parallel workers share one setter.
 		this.setChanged();
 		this.notifyObservers(event);
 	}
@@ -23,7 +24,7 @@ public class TaskDataSetter extends Observable{
 	 * @param key
 	 * @param value
 	 */
-	public void updateData(String key, Object value) {
+	public synchronized void updateData(String key, Object value) {
 		AsyncTaskData data = new AsyncTaskData(key, value.toString());
 		TaskDataChangedEvent event = new TaskDataChangedEvent(EventType.UPDATE, data);
 		this.setChanged();
