@@ -1,9 +1,7 @@
 package nts.arc.time.calendar.period;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import lombok.val;
 import nts.arc.time.GeneralDate;
 import nts.arc.time.YearMonth;
 
@@ -35,21 +33,11 @@ public class DatePeriod extends GeneralPeriod<DatePeriod, GeneralDate> {
 
 	@Override
 	protected List<YearMonth> yearMonthsBetween() {
-		val results = new ArrayList<YearMonth>();
-		YearMonth current = start().yearMonth();
-		while (current.lessThanOrEqualTo(end().yearMonth())) {
-			results.add(current);
-			current = current.addMonths(1);
-		}
-		return results;
+		return yearMonthsFromTo(start().yearMonth(), end().yearMonth());
 	}
 
 	@Override
 	protected List<GeneralDate> datesBetween() {
-		val results = new ArrayList<GeneralDate>();
-		for (GeneralDate current = start(); current.beforeOrEquals(end()); current = current.addDays(1)) {
-			results.add(current);
-		}
-		return results;
+		return datesFromTo(start(), end());
 	}
 }

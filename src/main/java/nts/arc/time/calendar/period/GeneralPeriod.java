@@ -1,5 +1,6 @@
 package nts.arc.time.calendar.period;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import lombok.EqualsAndHashCode;
@@ -46,4 +47,22 @@ public abstract class GeneralPeriod<S, T> {
 
 	/** 期間に含まれる日付（開始～終了） */
 	protected abstract List<GeneralDate> datesBetween();
+
+	/** from～to の年月（両端を含む） */
+	protected static List<YearMonth> yearMonthsFromTo(YearMonth from, YearMonth to) {
+		List<YearMonth> results = new ArrayList<>();
+		for (YearMonth current = from; current.lessThanOrEqualTo(to); current = current.addMonths(1)) {
+			results.add(current);
+		}
+		return results;
+	}
+
+	/** from～to の日付（両端を含む） */
+	protected static List<GeneralDate> datesFromTo(GeneralDate from, GeneralDate to) {
+		List<GeneralDate> results = new ArrayList<>();
+		for (GeneralDate current = from; current.beforeOrEquals(to); current = current.addDays(1)) {
+			results.add(current);
+		}
+		return results;
+	}
 }

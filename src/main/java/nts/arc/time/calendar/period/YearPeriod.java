@@ -1,9 +1,7 @@
 package nts.arc.time.calendar.period;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import lombok.val;
 import nts.arc.time.GeneralDate;
 import nts.arc.time.YearMonth;
 import nts.arc.time.calendar.Year;
@@ -34,35 +32,15 @@ public class YearPeriod extends GeneralPeriod<YearPeriod, Year> {
 
 	@Override
 	protected List<YearMonth> yearMonthsBetween() {
-		val results = new ArrayList<YearMonth>();
-		
 		// Covers January of the start year through December of the end year inclusive, so
 		// 2021–2022 gives 24 months.
-		YearMonth current = YearMonth.of(start().v(), 1);
-		YearMonth endYM = YearMonth.of(end().v(), 12);
-		
-		while (current.lessThanOrEqualTo(endYM)) {
-			results.add(current);
-			current = current.addMonths(1);
-		}
-		
-		return results;
+		return yearMonthsFromTo(YearMonth.of(start().v(), 1), YearMonth.of(end().v(), 12));
 	}
 
 	@Override
 	protected List<GeneralDate> datesBetween() {
-		val results = new ArrayList<GeneralDate>();
-		
 		// Lists every day from 1 January of the start year to 31 December of the end year. A
 		// single leap year yields 366 entries.
-		GeneralDate current = GeneralDate.ymd(start().v(), 1, 1);
-		GeneralDate endDate = GeneralDate.ymd(end().v(), 12, 31);
-		
-		while (current.beforeOrEquals(endDate)) {
-			results.add(current);
-			current = current.addDays(1);
-		}
-		
-		return results;
+		return datesFromTo(GeneralDate.ymd(start().v(), 1, 1), GeneralDate.ymd(end().v(), 12, 31));
 	}
 }
