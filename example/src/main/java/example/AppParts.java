@@ -44,6 +44,7 @@ import nts.arc.task.data.AsyncTaskData;
 import nts.arc.task.schedule.internal.config.CdiJobFactoryInitializer;
 import nts.arc.task.schedule.internal.config.CustomQuartzInitializerListener;
 import nts.arc.time.GeneralDateTime;
+import nts.gul.file.FileUtil;
 
 /**
  * The parts that the library asks of its application, each in its plainest working form.
@@ -181,13 +182,7 @@ public class AppParts {
 		}
 		public void storeZipEntry(StoredFileInfo info, InputStream source) { store(info, source); }
 		public InputStream takeOut(StoredFileInfo info) { return takeOutFromFileId(info.getId()); }
-		public InputStream takeOutFromFileId(String fileId) {
-			try {
-				return Files.newInputStream(pathOf(fileId));
-			} catch (IOException ex) {
-				throw new UncheckedIOException(ex);
-			}
-		}
+		public InputStream takeOutFromFileId(String fileId) { return FileUtil.NoCheck.newInputStream(pathOf(fileId)); }
 		public InputStream takeOutDeleteOnClosed(StoredFileInfo info) {
 			try {
 				return Files.newInputStream(pathOf(info.getId()), java.nio.file.StandardOpenOption.DELETE_ON_CLOSE);

@@ -33,6 +33,7 @@ import nts.arc.layer.infra.file.storage.StoredFileStreamService;
 import nts.arc.layer.infra.file.temp.ApplicationTemporaryFile;
 import nts.arc.layer.infra.file.temp.ApplicationTemporaryFileFactory;
 import nts.arc.layer.infra.file.temp.ApplicationTemporaryFilesContainer;
+import nts.gul.file.FileUtil;
 
 public class FileStorageTest {
 
@@ -51,7 +52,7 @@ public class FileStorageTest {
 		public void store(StoredFileInfo info, InputStream source) { copy(source, dir.resolve(info.getId())); }
 		public void storeZipEntry(StoredFileInfo info, InputStream source) { store(info, source); }
 		public InputStream takeOut(StoredFileInfo info) { return takeOutFromFileId(info.getId()); }
-		public InputStream takeOutFromFileId(String fileId) { return open(dir.resolve(fileId)); }
+		public InputStream takeOutFromFileId(String fileId) { return FileUtil.NoCheck.newInputStream(dir.resolve(fileId)); }
 		public InputStream takeOutDeleteOnClosed(StoredFileInfo info) {
 			return new FilterInputStream(takeOut(info)) {
 				@Override
@@ -66,13 +67,6 @@ public class FileStorageTest {
 		private static void copy(InputStream source, Path target) {
 			try {
 				Files.copy(source, target);
-			} catch (IOException ex) {
-				throw new UncheckedIOException(ex);
-			}
-		}
-		private static InputStream open(Path path) {
-			try {
-				return Files.newInputStream(path);
 			} catch (IOException ex) {
 				throw new UncheckedIOException(ex);
 			}
