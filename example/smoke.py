@@ -64,6 +64,9 @@ def run_checks():
     info = wait_for(lambda: (lambda i: i if i.get("status") == "COMPLETED" else None)(call("ntscommons/arc/task/async/info/" + task_id, "POST")[1]), 20)
     check("async task completes with its data", info and [d["key"] + "=" + d["valueAsString"] for d in info["taskDatas"]] == ["started=yes"], info)
     check("async task data read once", call("ntscommons/arc/task/async/info/" + task_id, "POST")[1]["taskDatas"] == [])
+    status, _ = call("ntscommons/arc/task/async/requesttocancel/" + task_id, "POST")
+    check("cancel after the end leaves the task completed",
+          status == 204 and call("ntscommons/arc/task/async/info/" + task_id, "POST")[1]["status"] == "COMPLETED")
     long_id = call("example/task?millis=30000", "POST")[1]
     wait_for(lambda: call("ntscommons/arc/task/async/info/" + long_id, "POST")[1]["status"] == "RUNNING", 20)
     status, _ = call("ntscommons/arc/task/async/requesttocancel/" + long_id, "POST")
@@ -147,8 +150,11 @@ def run_checks():
         print("waiting %d s for the next ten-minute window" % (boundary - now).total_seconds(), flush=True)
         time.sleep((boundary - now).total_seconds() + 1)
         call("ntscommons/arc/diagnose/fake/check")
-    files = wait_for(lambda: glob.glob(os.path.join(csv_dir, "*", "example_*_log.csv")), 20)
-    lines = open(files[0], encoding="shift_jis").read().splitlines() if files else []
+    def csv_lines():  # the file exists before its rows are written
+        files = glob.glob(os.path.join(csv_dir, "*", "example_*_log.csv"))
+        lines = open(files[0], encoding="shift_jis").read().splitlines() if files else []
+        return lines if len(lines) > 1 else None
+    lines = wait_for(csv_lines, 20) or []
     check("response-time CSV", lines and lines[0].startswith("IP,WEBAPP,DATE") and any(",webapi/" in l for l in lines[1:]), lines[:3])
 
 

@@ -83,7 +83,10 @@ public class AsyncTaskInfo implements Serializable {
 	
 	public void requestedToCancel() {
 		
-		this.status = AsyncTaskStatus.REQUESTED_CANCEL;
+		// A task that has already ended keeps its status.
+		if (!this.status.hasBeenEnded()) {
+			this.status = AsyncTaskStatus.REQUESTED_CANCEL;
+		}
 	}
 	
 	public void cancelled() {

@@ -25,6 +25,7 @@ import org.junit.Test;
 import nts.arc.FakeHttp;
 import nts.arc.ServerForTest;
 import nts.arc.WeldForTest;
+import nts.arc.diagnose.performance.responsetime.aggregate.AggregatePeriod;
 import nts.arc.diagnose.performance.responsetime.aggregate.RequestTarget;
 import nts.arc.diagnose.performance.responsetime.aggregate.ResponseTime;
 import nts.arc.diagnose.performance.responsetime.aggregate.ResponseTimeAggregateFilter;
@@ -100,5 +101,31 @@ public class ResponseTimeAggregateTest {
 		try (Stream<Path> days = Files.list(performance)) {
 			assertThat(days.collect(Collectors.toList())).hasSize(2);
 		}
+	}
+
+	@Test
+	public void aLateRequestStaysInTheCurrentWindow() throws Exception {
+		ThreadRequestContextHolder.instance().set(new ScopedContext());
+		ResponseTimeAggregateFilter filter = new ResponseTimeAggregateFilter();
+		filter.init(null);
+		// another request has already rolled over to the next window; this one ends before it
+		ResponseTimeAggregation next = ResponseTimeAggregation.createFor(LocalDateTime.now().plusMinutes(10));
+		Object collector = ((WeldClientProxy) WeldForTest.start().select(ResponseTimeCollector.class).get())
+				.getMetadata().getContextualInstance();
+		Field current = ResponseTimeCollector.class.getDeclaredField("currentAggregation");
+		current.setAccessible(true);
+		current.set(collector, next);
+
+		filter.doFilter(FakeHttp.request("http://localhost/app/webapi/late"), FakeHttp.response(), (q, s) -> { });
+
+		assertThat(current.get(collector)).isSameAs(next);
+		assertThat(next.isEmpty()).isFalse();
+	}
+
+	@Test
+	public void windowsStartOnTheTenMinuteBoundary() {
+		AggregatePeriod period = AggregatePeriod.createFor(LocalDateTime.of(2024, 1, 31, 13, 47, 25, 500_000_000));
+		assertThat(period.getStart()).isEqualTo(LocalDateTime.of(2024, 1, 31, 13, 40));
+		assertThat(period.contains(LocalDateTime.of(2024, 1, 31, 13, 40, 0, 100_000_000))).isTrue();
 	}
 }

@@ -93,6 +93,9 @@ public class AsyncTaskTest {
 		await(() -> statusOf(id) == AsyncTaskStatus.RUNNING);
 		release.countDown();
 		await(() -> statusOf(id) == AsyncTaskStatus.COMPLETED);
+		// a cancel that comes after the end leaves the task ended
+		webService.requestToCancel(id);
+		assertThat(statusOf(id)).isEqualTo(AsyncTaskStatus.COMPLETED);
 
 		AsyncTaskInfo info = webService.get(id);
 		assertThat(info.isSucceeded()).isTrue();

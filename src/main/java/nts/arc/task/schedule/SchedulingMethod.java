@@ -63,14 +63,15 @@ public interface SchedulingMethod {
 	 * @return 다음 번 실행 시점
 	 */
 	default GeneralDateTime getFireTimeAfter(GeneralDateTime afterTime, GeneralDateTime startTime) {
-		// With several triggers the earliest next time wins. get() throws if there are no
-		// builders, and a trigger with no later fire time yields null inside min.
+		// With several triggers the earliest next time wins. A trigger with no later fire time is
+		// left out, and null is returned when no trigger fires again.
 		return triggerBuilders().stream()
 				.map(tb -> tb.startAt(startTime.date()).build())
 				.map(t -> t.getFireTimeAfter(afterTime.date()))
+				.filter(d -> d != null)
 				.min(Comparator.naturalOrder())
 				.map(d -> GeneralDateTime.legacyDateTime(d))
-				.get();
+				.orElse(null);
 	}
 
 	/**
@@ -87,11 +88,10 @@ public interface SchedulingMethod {
 		GeneralDateTime nextFireTime = afterTime;
 		ArrayList<GeneralDateTime> results = new ArrayList<>();
 
-		// Stops only once a fire time passes endTime; a schedule that never exceeds it would loop
-		// forever.
+		// Stops once a fire time passes endTime or the schedule fires no more.
 		while (true) {
 			nextFireTime = getFireTimeAfter(nextFireTime, startTime);
-			if (nextFireTime.after(endTime)) break;
+			if (nextFireTime == null || nextFireTime.after(endTime)) break;
 			results.add(nextFireTime);
 		}
 

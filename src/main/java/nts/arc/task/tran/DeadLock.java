@@ -68,12 +68,13 @@ public class DeadLock {
 
 	/**
 	 * The wait grows with the count: at 100 ms each, the third rerun waits 300 ms. An interrupt
-	 * ends the wait early and the rerun goes ahead.
+	 * ends the wait early and stays set on the thread; the rerun goes ahead.
 	 */
 	public static void waitToRerun(ControlOption option, int currentCountRerun) {
 		try {
 			Thread.sleep(currentCountRerun * option.millisToWaitByReruns());
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -239,5 +239,9 @@ public class SchedulerTest {
 				.onDaysOfWeek(Arrays.asList(java.time.DayOfWeek.MONDAY, java.time.DayOfWeek.WEDNESDAY))
 				.getFireTimeAfter(GeneralDateTime.ymdhms(2024, 1, 6, 0, 0, 0), GeneralDateTime.ymdhms(2024, 1, 1, 0, 0, 0)))
 				.isEqualTo(GeneralDateTime.ymdhms(2024, 1, 8, 0, 0, 0));
+		// a schedule limited to 2024 ends its list before the end time
+		assertThat(new CronSchedule(Arrays.asList("0 0 9 1 * ? 2024")).getAllFireTimesAfter(GeneralDateTime.ymdhms(2024, 10, 15, 0, 0, 0),
+				GeneralDateTime.ymdhms(2024, 1, 1, 0, 0, 0), GeneralDateTime.ymdhms(2025, 6, 30, 0, 0, 0)))
+				.containsExactly(GeneralDateTime.ymdhms(2024, 11, 1, 9, 0, 0), GeneralDateTime.ymdhms(2024, 12, 1, 9, 0, 0));
 	}
 }

@@ -82,11 +82,12 @@ public class ParallelWithManagedThread {
 			}
 
 			S source = getNextRunItem();
+			// Counted when submitted, so a task still queued in the executor takes its thread too.
+			this.numberOfRunning.incrementAndGet();
 			// Taking the item and submitting it inside one synchronized method keeps two threads
 			// from taking the same source.
 			executor.submit(() -> {
 
-				this.numberOfRunning.incrementAndGet();
 				try {
 					this.action.accept(source);
 				} finally {

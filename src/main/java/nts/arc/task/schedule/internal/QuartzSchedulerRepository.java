@@ -20,9 +20,9 @@ public class QuartzSchedulerRepository extends JpaRepository {
 	@SneakyThrows
 	public Optional<GeneralDateTime> getNextFireTime(String jobContextKey) {
 		
-		// Only JOB_GROUP is matched, so triggers of every job in that group are read and the first
-		// row returned decides the result, in no defined order.
-		String sql = "select * from QRTZ_TRIGGERS where JOB_GROUP = ?";
+		// Only JOB_GROUP is matched, so triggers of every job in that group are read; the earliest
+		// next fire time comes first and decides the result.
+		String sql = "select * from QRTZ_TRIGGERS where JOB_GROUP = ? order by NEXT_FIRE_TIME";
 		
 		try (PreparedStatement stmt = connection().prepareStatement(sql)) {
 			stmt.setString(1, jobContextKey);

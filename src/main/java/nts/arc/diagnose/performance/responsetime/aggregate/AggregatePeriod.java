@@ -26,10 +26,9 @@ public class AggregatePeriod {
 	public static AggregatePeriod createFor(LocalDateTime time) {
 		// round down to the beginning of the period containing the given time
 		int timeInMin = time.getHour() * 60 + time.getMinute();
-		// Subtracts minute-of-day mod 10 plus the seconds, e.g. 13:47:25 becomes 13:40:00.
-		// Nanoseconds are not removed, so a time with a fractional second yields a start slightly
-		// after the boundary.
-		LocalDateTime start = time.minusMinutes(timeInMin % MINUTES_TO_AGGREGATE_PERIOD).minusSeconds(time.getSecond());
+		// Subtracts minute-of-day mod 10 plus the seconds and their fraction, e.g. 13:47:25.5
+		// becomes 13:40:00.
+		LocalDateTime start = time.minusMinutes(timeInMin % MINUTES_TO_AGGREGATE_PERIOD).minusSeconds(time.getSecond()).withNano(0);
 		return new AggregatePeriod(start);
 	}
 	

@@ -37,11 +37,13 @@ public class ResponseTimeCollector {
 	public void collect(LoggerContext context, RequestTarget target, ResponseTime responseTime) {
 		long startCollecting = System.currentTimeMillis();
 		
-		// Uses the end time, so a request is bucketed by when it finished, not when it started.
-		aggregateIfExceeded(context, responseTime.getEnd());
-		// Runs outside the lock, so a thread may add to an aggregation that another thread has
-		// just handed to the async writer.
-		this.currentAggregation.add(target, responseTime);
+		synchronized (this) {
+			// Uses the end time, so a request is bucketed by when it finished, not when it started.
+			aggregateIfExceeded(context, responseTime.getEnd());
+			// Added under the same lock as the rollover, so nothing is added to an aggregation
+			// that has been handed to the async writer.
+			this.currentAggregation.add(target, responseTime);
+		}
 		
 		log.debug("性能ログのcollect()実行時間: " + (System.currentTimeMillis() - startCollecting) + " [ms]");
 	}
@@ -50,7 +52,10 @@ public class ResponseTimeCollector {
 	 * Synchronized so only one thread rolls the period over and schedules the write.
 	 */
 	private synchronized void aggregateIfExceeded(LoggerContext context, LocalDateTime requestTime) {
-		if (this.currentAggregation.contains(requestTime)) {
+		// A request that ended before the current period (it finished while another rolled over)
+		// joins the current period, so periods never go back.
+		if (this.currentAggregation.contains(requestTime)
+				|| requestTime.isBefore(this.currentAggregation.startOfPeriod())) {
 			return;
 		}
 		
