@@ -1,20 +1,21 @@
 package nts.arc.web.session;
 
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 /**
- * Stored in the HTTP session, so its contents must stay serializable.
+ * Stored in the HTTP session, so its contents must stay serializable. Requests of several tabs
+ * use it at once.
  */
 public class HttpSubSessionContainer implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
 	/** key:subSessionId */
-	private final Map<String, HttpSubSessionValues> subSessions = new HashMap<>();
+	private final Map<String, HttpSubSessionValues> subSessions = new ConcurrentHashMap<>();
 
 	public HttpSubSessionValues getSubSessionValues(String subSessionId) {
 		// An unknown id creates and stores a new empty value set, so this never returns null.

@@ -105,5 +105,7 @@ public class WebServiceTest {
 		assertThat(read.detailed).isEqualTo(Color.RED);
 		assertThat(read.date).isEqualTo(GeneralDate.ymd(2024, 3, 1));
 		assertThat(read.dateTime).isEqualTo(GeneralDateTime.ymdhms(2024, 3, 1, 9, 30, 0));
+		// enums that are no named property: array items
+		assertThat(mapper.readValue("[2,\"RED\"]", Color[].class)).containsExactly(Color.BLUE, Color.RED);
 	}
 }

@@ -2,8 +2,12 @@ package nts.arc.web.session;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.enterprise.context.control.RequestContextController;
 import javax.servlet.http.HttpServletRequest;
@@ -62,6 +66,27 @@ public class HttpSubSessionTest {
 		assertThat(request(session, headers("X-SubSessionId", "tab2", "X-DeadSubSessionIds", "tab2"), "two")).isNull();
 
 		assertThat(request(null, headers("X-SubSessionId", "tab1"), "none")).isNull();
+	}
+
+	@Test
+	public void tabsOpenAndPruneSubSessionsAtOnce() throws Exception {
+		HttpSubSessionContainer container = new HttpSubSessionContainer();
+		ExecutorService tabs = Executors.newFixedThreadPool(2);
+		Future<?> opening = tabs.submit(() -> {
+			for (int i = 0; i < 200_000; i++) {
+				container.getSubSessionValues("tab" + i);
+			}
+		});
+		Future<?> pruning = tabs.submit(() -> {
+			for (int i = 0; i < 2_000; i++) {
+				container.aliveSubSessions(Collections.singletonList("tab0"));
+			}
+		});
+		opening.get();
+		pruning.get();
+		tabs.shutdown();
+		container.aliveSubSessions(Collections.singletonList("tab0"));
+		assertThat(container.getSubSessionValues("tab0")).isSameAs(container.getSubSessionValues("tab0"));
 	}
 
 	@Test

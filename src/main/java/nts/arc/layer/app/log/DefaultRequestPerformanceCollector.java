@@ -53,8 +53,11 @@ public class DefaultRequestPerformanceCollector implements RequestPerformanceCol
     @Inject
     private AsyncTaskService taskService;
 
+    /**
+     * Synchronized: the window bounds and maps are shared by all request threads.
+     */
     @Override
-    public RequestTime collect(HttpServletRequest httpRequest, String pgId) {
+    public synchronized RequestTime collect(HttpServletRequest httpRequest, String pgId) {
         long start = System.currentTimeMillis();
         // Requests whose URL has no "webapi" are not timed, and the caller then gets null.
         int webApiIndex = httpRequest.getRequestURL().indexOf("webapi");
@@ -69,10 +72,10 @@ public class DefaultRequestPerformanceCollector implements RequestPerformanceCol
         LocalDateTime localEnd;
 
         if (startDateTime == null) {
-            // Rounds down to the ten-minute boundary: 14:37:25 gives 877 minutes, 877 % 10 = 7, so
-            // the window is 14:30:25 minus 25 seconds, 14:30:00 to 14:40:00.
+            // Rounds down to the ten-minute boundary: 14:37:25.5 gives 877 minutes, 877 % 10 = 7, so
+            // the window is 14:30:25.5 less its seconds and their fraction, 14:30:00 to 14:40:00.
             int timeInMin = (localReqDate.getHour()) * 60 + localReqDate.getMinute();
-            localStart = localReqDate.minusMinutes(timeInMin % 10).minusSeconds(localReqDate.getSecond());
+            localStart = localReqDate.minusMinutes(timeInMin % 10).minusSeconds(localReqDate.getSecond()).withNano(0);
             localEnd = localStart.plusMinutes(10);
             startDateTime = localStart;
             endDateTime = startDateTime.plusMinutes(10);
@@ -110,6 +113,8 @@ public class DefaultRequestPerformanceCollector implements RequestPerformanceCol
                 // The task writes the removed map under the window bounds captured here, not the
                 // ones set just below.
                 ConcurrentMap<String, List<RequestTime>> logInfo = logSync.remove(0);
+                // Read now: the request object is not to be used once the request has ended.
+                String contextPath = httpRequest.getContextPath();
                 AsyncTask task = AsyncTask.builder().build(() -> {
                     long asyncStart = System.currentTimeMillis();
                     DateTimeFormatter dateFormatter = DateTimeFormatter.ofPattern("yyyyMMdd")
@@ -125,7 +130,7 @@ public class DefaultRequestPerformanceCollector implements RequestPerformanceCol
                     // Appends to an existing file of the same name, so a window written twice adds
                     // rows rather than replacing them.
                     try (PerformanceLogWriter writer = new PerformanceLogWriter(dateStr, fileName,
-                                                                                httpRequest.getContextPath(), daysKeep)) {
+                                                                                contextPath, daysKeep)) {
                         if (ipAddr == "") {
                             ipAddr = InetAddress.getLocalHost().getHostAddress();
                         }
@@ -145,7 +150,7 @@ public class DefaultRequestPerformanceCollector implements RequestPerformanceCol
                 if (!logInfo.isEmpty()) {
                     this.taskService.execute(task);
                     int timeInMin = (localReqDate.getHour()) * 60 + localReqDate.getMinute();
-                    startDateTime = localReqDate.minusMinutes(timeInMin % 10).minusSeconds(localReqDate.getSecond());
+                    startDateTime = localReqDate.minusMinutes(timeInMin % 10).minusSeconds(localReqDate.getSecond()).withNano(0);
                     endDateTime = startDateTime.plusMinutes(10);
                 }
             }
@@ -156,13 +161,7 @@ public class DefaultRequestPerformanceCollector implements RequestPerformanceCol
         // The key starts at "webapi", so scheme, host and context path are dropped:
         // ".../app/webapi/x/y" becomes "webapi/x/y".
         String path = httpRequest.getRequestURL().substring(webApiIndex);
-        List<RequestTime> timeList = null;
-        if (requestMap.containsKey(path)) {
-            timeList = requestMap.get(path);
-        } else {
-            timeList = Collections.synchronizedList(new ArrayList<>());
-            requestMap.put(path, timeList);
-        }
+        List<RequestTime> timeList = requestMap.computeIfAbsent(path, p -> Collections.synchronizedList(new ArrayList<>()));
 
         timeList.add(time);
 

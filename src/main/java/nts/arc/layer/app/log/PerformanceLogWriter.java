@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ConcurrentMap;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Writes one window's timings as CSV in Shift_JIS under
@@ -69,30 +70,32 @@ public class PerformanceLogWriter implements Closeable {
         LocalDate limitDate = LocalDate.from(formatter.parse(date))
                                        .minusDays(daysKeep);
 
-        Files.walk(this.logDir)
-             .filter(dir -> Files.isDirectory(dir))
-             .forEach(dirPath -> {
-                 String dirName = dirPath.getFileName().toString();
-                 // The walk includes the root performance folder itself, which must not be treated
-                 // as a day folder.
-                 if (LOG_DIR.equals(dirName)) {
-                     return;
-                 }
-                 try {
-                     LocalDate logDate = LocalDate.from(formatter.parse(dirName));
-                     if (logDate.isBefore(limitDate)) {
-                         // Reverse order visits files before their parent folders, so each folder
-                         // is empty when it is deleted.
-                         Files.walk(dirPath)
-                              .sorted(Comparator.reverseOrder())
-                              .map(Path::toFile)
-                              .forEach(File::delete);
+        try (Stream<Path> dirs = Files.walk(this.logDir)) {
+            dirs.filter(dir -> Files.isDirectory(dir))
+                 .forEach(dirPath -> {
+                     String dirName = dirPath.getFileName().toString();
+                     // The walk includes the root performance folder itself, which must not be treated
+                     // as a day folder.
+                     if (LOG_DIR.equals(dirName)) {
+                         return;
                      }
-                 } catch (Exception e) {
-                     // Parse error, it may not be the log folder so skip deleting.
-                     // do nothing.
-                 }
-             });
+                     try {
+                         LocalDate logDate = LocalDate.from(formatter.parse(dirName));
+                         if (logDate.isBefore(limitDate)) {
+                             // Reverse order visits files before their parent folders, so each folder
+                             // is empty when it is deleted.
+                             try (Stream<Path> expired = Files.walk(dirPath)) {
+                                 expired.sorted(Comparator.reverseOrder())
+                                        .map(Path::toFile)
+                                        .forEach(File::delete);
+                             }
+                         }
+                     } catch (Exception e) {
+                         // Parse error, it may not be the log folder so skip deleting.
+                         // do nothing.
+                     }
+                 });
+        }
     }
 
     public void write(ConcurrentMap<String, List<RequestTime>> log, LocalDateTime localTime, String ip) throws IOException {

@@ -1,6 +1,7 @@
 package nts.arc.layer.ws.preprocess;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -16,6 +17,10 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
@@ -23,6 +28,7 @@ import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.context.control.RequestContextController;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
+import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 
 import org.jboss.weld.proxy.WeldClientProxy;
@@ -111,6 +117,34 @@ public class RequestPreProcessorTest {
 	}
 
 	@Test
+	public void concurrentFirstRequestsToAPathAreAllKept() throws Exception {
+		DefaultRequestPerformanceCollector collector = new DefaultRequestPerformanceCollector();
+		ExecutorService requests = Executors.newFixedThreadPool(2);
+		CyclicBarrier together = new CyclicBarrier(2);
+		List<Future<?>> done = new ArrayList<>();
+		for (int t = 0; t < 2; t++) {
+			done.add(requests.submit(() -> {
+				for (int i = 0; i < 200_000; i++) {
+					HttpServletRequest request = FakeHttp.request("http://localhost/app/webapi/p" + i);
+					together.await();
+					collector.collect(request, "PG");
+				}
+				return null;
+			}));
+		}
+		for (Future<?> each : done) {
+			each.get();
+		}
+		requests.shutdown();
+		Field logSync = DefaultRequestPerformanceCollector.class.getDeclaredField("logSync");
+		logSync.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		List<Map<String, List<?>>> windows = (List<Map<String, List<?>>>) logSync.get(collector);
+		assertThat(windows).hasSize(1);
+		assertThat(windows.get(0).values().stream().mapToInt(List::size).sum()).isEqualTo(400_000);
+	}
+
+	@Test
 	public void slowRequestIsWarnedWithTheUser() throws Exception {
 		RequestPerformanceDiagnose.THRESHOLD_MILLISEC_TO_WARN = 0;
 		PrintStream err = System.err;
@@ -139,9 +173,19 @@ public class RequestPreProcessorTest {
 		RequestPerformancePoolFilter filter = new RequestPerformancePoolFilter();
 		filter.doFilter(FakeHttp.request("http://localhost/app/webapi/a"), FakeHttp.response(), (q, s) -> { });
 		filter.doFilter(FakeHttp.request("http://localhost/app/webapi/a"), FakeHttp.response(), (q, s) -> { });
-		// the ten-minute window ends: the next request writes it
+		// a request that fails after 50 ms is timed too
+		assertThatThrownBy(() -> filter.doFilter(FakeHttp.request("http://localhost/app/webapi/a"), FakeHttp.response(), (q, s) -> {
+			for (long until = System.currentTimeMillis() + 50; System.currentTimeMillis() < until;) { }
+			throw new ServletException("down");
+		})).isInstanceOf(ServletException.class);
 		Object collector = ((WeldClientProxy) WeldForTest.start().select(RequestPerformanceCollector.class).get())
 				.getMetadata().getContextualInstance();
+		// the window starts on a ten-minute boundary
+		Field start = DefaultRequestPerformanceCollector.class.getDeclaredField("startDateTime");
+		start.setAccessible(true);
+		assertThat(((LocalDateTime) start.get(collector)).getNano()).isZero();
+		assertThat(((LocalDateTime) start.get(collector)).getMinute() % 10).isZero();
+		// the ten-minute window ends: the next request writes it
 		Field end = DefaultRequestPerformanceCollector.class.getDeclaredField("endDateTime");
 		end.setAccessible(true);
 		end.set(collector, LocalDateTime.now().minusMinutes(1));
@@ -154,7 +198,8 @@ public class RequestPreProcessorTest {
 			lines = Files.readAllLines(csv, Charset.forName("Shift_JIS"));
 		}
 		assertThat(lines.get(0)).isEqualTo("IP,WEBAPP,DATE,START_TIME,END_TIME,PGID,PATH,COUNT,AVG,MEDIAN,MAX,MIN");
-		assertThat(lines.get(1)).contains(",/app,", ",PG001,webapi/a,2,");
+		assertThat(lines.get(1)).contains(",/app,", ",PG001,webapi/a,3,");
+		assertThat(Integer.parseInt(lines.get(1).split(",")[10])).isGreaterThanOrEqualTo(50);
 		assertThat(fiveDaysAgo).exists();
 		assertThat(twentyDaysAgo).doesNotExist();
 	}

@@ -1,5 +1,6 @@
 package nts.arc.layer.infra.data.helper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -11,9 +12,9 @@ import nts.gul.text.StringUtil;
 public class CharPrimitiveValueMapper {
 	
 	/**
-	 * The cache is a plain HashMap with no locking, and a null max length is cached as well.
+	 * Shared by request threads, so it is synchronized; a null max length is cached as well.
 	 */
-	private static final Map<Class<?>, Integer> primitiveMapper = new HashMap<>();
+	private static final Map<Class<?>, Integer> primitiveMapper = Collections.synchronizedMap(new HashMap<>());
 
 	public static String getPaddedString(String value, Class<? extends PrimitiveValue<String>> primitiveClass) {
 		Integer maxLength = CharPrimitiveValueMapper.getMaxLength(primitiveClass);

@@ -37,10 +37,10 @@ public abstract class DefaultFileStorage implements FileStorage {
 		// MIME detection and size need a path, so the stream is copied to disk first. The source
 		// is read to its end but not closed here.
 		ApplicationTemporaryFile tempFile = tempFileFactory.createTempFile();
-		tempFile.write(source);
 		try {
-			// The finally block deletes the temp file even if persist throws, so persist must not
-			// keep using the path after it returns.
+			tempFile.write(source);
+			// The finally block deletes the temp file even if the copy or persist throws, so
+			// persist must not keep using the path after it returns.
 			return store(tempFile.getPath(), originalFileName, fileType);
 		} finally {
 			// the temp file is no longer needed once persisted

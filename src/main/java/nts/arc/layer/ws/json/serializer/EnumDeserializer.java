@@ -3,8 +3,10 @@ package nts.arc.layer.ws.json.serializer;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.core.JsonToken;
+import com.fasterxml.jackson.databind.BeanProperty;
 import com.fasterxml.jackson.databind.DeserializationContext;
 import com.fasterxml.jackson.databind.JsonDeserializer;
+import com.fasterxml.jackson.databind.deser.ContextualDeserializer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -17,7 +19,27 @@ import nts.arc.layer.ws.json.JacksonUtil;
 /**
  * The Class EnumDeserializer.
  */
-public class EnumDeserializer extends JsonDeserializer<Enum> {
+public class EnumDeserializer extends JsonDeserializer<Enum> implements ContextualDeserializer {
+
+	/** The enum type Jackson resolved for the value being read; null until contextualized. */
+	private final Class<Enum<?>> enumClass;
+
+	public EnumDeserializer() {
+		this(null);
+	}
+
+	private EnumDeserializer(Class<Enum<?>> enumClass) {
+		this.enumClass = enumClass;
+	}
+
+	/**
+	 * Takes the declared type of the value, which array items and root values have too.
+	 */
+	@Override
+	public JsonDeserializer<?> createContextual(DeserializationContext ctxt, BeanProperty property) {
+		return ctxt.getContextualType() == null ? this
+				: new EnumDeserializer((Class<Enum<?>>) ctxt.getContextualType().getRawClass());
+	}
 
 	/*
 	 * (non-Javadoc)
@@ -34,20 +56,22 @@ public class EnumDeserializer extends JsonDeserializer<Enum> {
 		if (curr == JsonToken.VALUE_NUMBER_INT) {
 			// Number expression. Try to read it as an integer.
 			int value = p.getIntValue();
-			// The enum type is taken from the declared field on the object being populated, so
-			// this deserializer works only where the value is bound to a named field.
-			Field targetField = getTargetField(p);
-			return getEnum(value, (Class<Enum<?>>) targetField.getType());
+			// The enum type is the resolved one, else the declared field on the object being
+			// populated.
+			return getEnum(value, getTargetType(p));
 		}
 
 		if (curr == JsonToken.VALUE_STRING) {
 			// String expression: find the constant by its field name, then resolve it by its value.
 			String valueName = p.getValueAsString("");
-			Field targetField = getTargetField(p);
-			Class<Enum<?>> enumClass = (Class<Enum<?>>) targetField.getType();
-			// A string must match a constant's field name exactly; an unknown name makes
-			// getEnumConstant return null and this line throw NullPointerException.
-			return getEnum(getEnumConstant(valueName, enumClass).getValue(), enumClass);
+			Class<Enum<?>> enumClass = getTargetType(p);
+			// A string must match a constant's field name exactly; an unknown name is an input
+			// error.
+			EnumConstant constant = getEnumConstant(valueName, enumClass);
+			if (constant == null) {
+				throw ctxt.weirdStringException(valueName, enumClass, "not a name of the enum");
+			}
+			return getEnum(constant.getValue(), enumClass);
 		}
 
 		return null;
@@ -70,6 +94,10 @@ public class EnumDeserializer extends JsonDeserializer<Enum> {
 		return value;
 	}
 	
+	private Class<Enum<?>> getTargetType(JsonParser p) throws IOException {
+		return this.enumClass != null ? this.enumClass : (Class<Enum<?>>) getTargetField(p).getType();
+	}
+
 	/**
 	 * Gets the target field.
 	 *

@@ -37,12 +37,13 @@ public class RequestPerformancePoolFilter implements Filter {
         // the CSV.
         RequestTime requestTime = log.collect(httpRequest, (String) RequestContextProvider.get().get(PROGRAM_ID));
 
-        chain.doFilter(httpRequest, response);
-
-        // If the chain throws, finish is skipped and the entry stays in the window with no end or
-        // duration set.
-        if (requestTime != null) {
-            log.finish(requestTime);
+        try {
+            chain.doFilter(httpRequest, response);
+        } finally {
+            // Also when the chain throws, so every entry in the window has its end and duration.
+            if (requestTime != null) {
+                log.finish(requestTime);
+            }
         }
     }
 
