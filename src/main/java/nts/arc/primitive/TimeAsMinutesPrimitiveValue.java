@@ -2,8 +2,8 @@ package nts.arc.primitive;
 
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import nts.gul.reflection.ReflectionUtil;
 
@@ -19,9 +19,9 @@ extends IntegerPrimitiveValue<S> {
 	
 	/**
 	 * Maps each concrete subclass to the constructor newInstance found for it, so the reflective
-	 * lookup runs once per class.
+	 * lookup runs once per class. Request threads share it.
 	 */
-	private static final Map<Class<?>, Constructor<?>> CTORS_CACHE = new HashMap<>();
+	private static final Map<Class<?>, Constructor<?>> CTORS_CACHE = new ConcurrentHashMap<>();
 	
 	public TimeAsMinutesPrimitiveValue(Integer timeAsMinutes) {
 		super(timeAsMinutes);

@@ -2,8 +2,8 @@ package nts.arc.primitive;
 
 import java.lang.reflect.Constructor;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import nts.gul.reflection.ReflectionUtil;
 
@@ -18,9 +18,10 @@ public abstract class TimeAsSecondsPrimitiveValue<S extends TimeAsSecondsPrimiti
 	private static final long serialVersionUID = 1L;
 	
 	/**
-	 * Maps each concrete subclass to the constructor newInstance found for it.
+	 * Maps each concrete subclass to the constructor newInstance found for it. Request threads
+	 * share it.
 	 */
-	private static final Map<Class<?>, Constructor<?>> CTORS_CACHE = new HashMap<>();
+	private static final Map<Class<?>, Constructor<?>> CTORS_CACHE = new ConcurrentHashMap<>();
 	
 	public TimeAsSecondsPrimitiveValue(Integer timeAsSeconds) {
 		super(timeAsSeconds);
