@@ -3,6 +3,7 @@ package nts.arc.testing.data.detector.annotation;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -10,6 +11,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Parameter;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -46,6 +48,7 @@ public class CheckFieldAnnotationForObjectCsv {
 	 */
 	public static void run(Class<?> targetClass, String methodName, String exportPath, String exportFileName) {
 		List<TargetLackAnnotation> result = new ArrayList<>();
+		proccessedFQNs.clear();
 
 		for (Method method : targetClass.getDeclaredMethods()) {
 			if (!method.getName().equals(methodName))
@@ -59,9 +62,8 @@ public class CheckFieldAnnotationForObjectCsv {
 
 	private static void writer(List<TargetLackAnnotation> results, String csvExportPath, String exportFileName) {
 		try {
-			// Path is joined with a backslash. Any exception while opening or closing is
-			// swallowed, so a bad path produces no file and no error.
-			BufferedWriter csvWriter = new BufferedWriter(new FileWriter(csvExportPath + "\\" + exportFileName + ".csv"));
+			// Any exception while opening, writing or closing fails the run.
+			BufferedWriter csvWriter = new BufferedWriter(new FileWriter(Paths.get(csvExportPath, exportFileName + ".csv").toFile()));
 
 			results.forEach(result -> {
 
@@ -75,7 +77,7 @@ public class CheckFieldAnnotationForObjectCsv {
 					csvWriter.write(outputStr);
 					csvWriter.newLine();
 				} catch (IOException e1) {
-					e1.printStackTrace();
+					throw new UncheckedIOException(e1);
 				}
 
 			});
@@ -84,6 +86,7 @@ public class CheckFieldAnnotationForObjectCsv {
 			csvWriter.close();
 
 		} catch (Exception e) {
+			throw new RuntimeException("CSVを出力できませんでした。", e);
 		}
 	}
 
@@ -117,8 +120,7 @@ public class CheckFieldAnnotationForObjectCsv {
 	}
 
 	/**
-	 * Static and never cleared, so a class already visited by an earlier run in the same JVM is
-	 * skipped on later runs.
+	 * Visited classes, cleared at the start of each run.
 	 */
 	private static List<String> proccessedFQNs = new ArrayList<>();
 
@@ -227,13 +229,14 @@ public class CheckFieldAnnotationForObjectCsv {
 	}
 
 	/**
-	 * Takes the text between the first "<" and the first ">" and splits on ",". Nested generics
-	 * such as Map<K, List<V>> give a broken name and fail in Class.forName.
+	 * Takes the text between the first "<" and the last ">" and splits on ",". A nested generic
+	 * such as Map<K, List<V>> is walked further; one with a "," inside, such as
+	 * Map<K, Map<A, B>>, gives a broken name and fails in Class.forName.
 	 */
 	private static List<TargetLackAnnotation> subStringMapFqn(String fqn) {
 
 		// <>の間をキーと値の型に分ける
-		String typeString = fqn.substring(fqn.indexOf("<") + 1, fqn.indexOf(">"));
+		String typeString = fqn.substring(fqn.indexOf("<") + 1, fqn.lastIndexOf(">"));
 
 		// Assumes exactly two type arguments; a split with fewer parts throws
 		// ArrayIndexOutOfBoundsException.
@@ -245,7 +248,7 @@ public class CheckFieldAnnotationForObjectCsv {
 
 	private static List<TargetLackAnnotation> subStringSingleNestFqn(String fqn) {
 		// </>の間のクラスがアノテーションを満たすか分析
-		return getFqnClass(fqn.substring(fqn.indexOf("<") + 1, fqn.indexOf(">")));
+		return getFqnClass(fqn.substring(fqn.indexOf("<") + 1, fqn.lastIndexOf(">")));
 	}
 
 	/**
@@ -253,6 +256,10 @@ public class CheckFieldAnnotationForObjectCsv {
 	 * carrying the name.
 	 */
 	private static List<TargetLackAnnotation> getFqnClass(String fqn) {
+		// 入れ子のジェネリック（Optional<List<X>> の List<X> など）は更に中を分析
+		if (fqn.contains("<")) {
+			return fqn.startsWith(Map.class.getName()) ? subStringMapFqn(fqn) : subStringSingleNestFqn(fqn);
+		}
 		try {
 			return getAnnotationClass(Class.forName(fqn));
 		} catch (ClassNotFoundException e) {

@@ -3,6 +3,7 @@ package nts.arc.testing.data.detector.constructor;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -10,6 +11,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Parameter;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -40,6 +42,7 @@ public class CheckConstructorForObjectCsv {
 
 	public static void run(Class<?> targetClass, String methodName, String exportPath, String exportFileName) {
 		List<String> result = new ArrayList<>();
+		proccessedFQNs.clear();
 
 		for (Method method : targetClass.getDeclaredMethods()) {
 			if (!method.getName().equals(methodName))
@@ -54,20 +57,21 @@ public class CheckConstructorForObjectCsv {
 	private static void writer(List<String> results, String csvExportPath, String exportFileName) {
 		try {
 
-			BufferedWriter csvWriter = new BufferedWriter(new FileWriter(csvExportPath + "\\" + exportFileName + ".csv"));
+			BufferedWriter csvWriter = new BufferedWriter(new FileWriter(Paths.get(csvExportPath, exportFileName + ".csv").toFile()));
 
 			results.forEach(e -> {
 				try {
 					csvWriter.write(e);
 					csvWriter.newLine();
 				} catch (IOException e1) {
-					e1.printStackTrace();
+					throw new UncheckedIOException(e1);
 				}
 			});
 
 			csvWriter.close();
 
 		} catch (Exception e) {
+			throw new RuntimeException("CSVを出力できませんでした。", e);
 		}
 	}
 
@@ -96,8 +100,7 @@ public class CheckConstructorForObjectCsv {
 	}
 
 	/**
-	 * Static visited list shared across runs; it both stops cycles and hides classes that were
-	 * already listed.
+	 * Visited list, cleared at the start of each run; it stops cycles and lists each class once.
 	 */
 	private static List<String> proccessedFQNs = new ArrayList<>();
 
@@ -135,22 +138,22 @@ public class CheckConstructorForObjectCsv {
 	}
 
 	/**
-	 * Returns true when a constructor has every parameter annotated, when an annotation whose text
-	 * mentions AllArgsConstructor is present, or when no constructor's parameter types equal the
-	 * field types in order.
+	 * Returns false when a constructor has every parameter annotated or when an annotation whose
+	 * text mentions AllArgsConstructor is present; otherwise true when no constructor's parameter
+	 * types equal the field types in order.
 	 */
 	private static boolean notExistCanUseAllArgConst(Class<?> target) {
 
 		// 全引数に@FieldNameが付いたコンストラクタが存在するか確認
 		for (Constructor<?> ctor : target.getDeclaredConstructors()) {
 			if (existAnnotateConstructor(ctor))
-				return true;
+				return false;
 		}
 
 		// AllArgsConstructorが付いているか確認
 		if (Arrays.asList(target.getDeclaredAnnotations()).stream()
 				.anyMatch(annotation -> annotation.toString().contains("AllArgsConstructor")))
-			return true;
+			return false;
 
 		// すべて引数のコンストラクタが存在するか確認
 		return !findConstructorByFields(target);
@@ -162,9 +165,7 @@ public class CheckConstructorForObjectCsv {
 		if(ctor.getParameters().length == 0) return false;
 		
 		for (Parameter typ : ctor.getParameters()) {
-			// The list holds annotation instances, not Class objects, so contains(FieldName.class)
-			// is false for any annotated parameter.
-			if (!Arrays.asList(typ.getAnnotations()).contains(FieldName.class))
+			if (!typ.isAnnotationPresent(FieldName.class))
 				return false;
 		}
 
@@ -259,7 +260,7 @@ public class CheckConstructorForObjectCsv {
 	private static List<String> subStringMapFqn(String fqn) {
 
 		// <>の間をキーと値の型に分ける
-		String typeString = fqn.substring(fqn.indexOf("<") + 1, fqn.indexOf(">"));
+		String typeString = fqn.substring(fqn.indexOf("<") + 1, fqn.lastIndexOf(">"));
 
 		List<String> keyAno = getFqnClass(typeString.split(",")[0].trim());
 		List<String> valueAno = getFqnClass(typeString.split(",")[1].trim());
@@ -269,10 +270,14 @@ public class CheckConstructorForObjectCsv {
 
 	private static List<String> subStringSingleNestFqn(String fqn) {
 		// </>の間のクラスがアノテーションを満たすか分析
-		return getFqnClass(fqn.substring(fqn.indexOf("<") + 1, fqn.indexOf(">")));
+		return getFqnClass(fqn.substring(fqn.indexOf("<") + 1, fqn.lastIndexOf(">")));
 	}
 
 	private static List<String> getFqnClass(String fqn) {
+		// 入れ子のジェネリック（Optional<List<X>> の List<X> など）は更に中を分析
+		if (fqn.contains("<")) {
+			return fqn.startsWith(Map.class.getName()) ? subStringMapFqn(fqn) : subStringSingleNestFqn(fqn);
+		}
 		try {
 			return getAnnotationClass(Class.forName(fqn));
 		} catch (ClassNotFoundException e) {

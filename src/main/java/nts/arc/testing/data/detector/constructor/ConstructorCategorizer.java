@@ -3,6 +3,7 @@ package nts.arc.testing.data.detector.constructor;
 import java.io.BufferedWriter;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import nts.arc.annotate.FieldName;
 import nts.arc.error.BusinessException;
@@ -32,11 +34,10 @@ import org.eclipse.persistence.internal.xr.ValueObject;
 
 public class ConstructorCategorizer {
 	public static void categorize(String csvImportPath, String exportPath, String exportFileName) {
-		// Lines are split on CRLF only, so a file with LF endings arrives as one joined string and
-		// fails in Class.forName. reader() joins with the platform separator, so this split only
-		// works where that separator is CRLF.
-		List<String> fqns = Arrays.asList(reader(csvImportPath).split("\r\n"));
+		// reader() joins the lines with the platform separator; any line break splits them again.
+		List<String> fqns = Arrays.asList(reader(csvImportPath).split("\\R"));
 		List<ConstructorState> result = new ArrayList<>();
+		proccessedFQNs.clear();
 		fqns.forEach(fqn -> {
 			Class<?> targetClass = null;
 			try {
@@ -56,9 +57,8 @@ public class ConstructorCategorizer {
 	}
 
 	private static String reader(String csvImportPath) {
-		try {
-			return Files.lines(Paths.get(csvImportPath), Charset.forName("UTF-8"))
-					.collect(Collectors.joining(System.getProperty("line.separator")));
+		try (Stream<String> lines = Files.lines(Paths.get(csvImportPath), Charset.forName("UTF-8"))) {
+			return lines.collect(Collectors.joining(System.getProperty("line.separator")));
 		} catch (IOException e) {
 			throw new RuntimeException("ファイルの読み込みに失敗しました。");
 		}
@@ -77,19 +77,20 @@ public class ConstructorCategorizer {
 			BufferedWriter csvWriter;
 			try {
 				csvWriter = new BufferedWriter(
-						new FileWriter(exportPath + "\\" + exportFileName + "_" + entry.getKey() + ".csv"));
+						new FileWriter(Paths.get(exportPath, exportFileName + "_" + entry.getKey() + ".csv").toFile()));
 				entry.getValue().forEach(result -> {
 					try {
 						csvWriter.write(result.getClassName() + ":" + result.getType().toString());
 						csvWriter.newLine();
 					} catch (IOException e1) {
-						e1.printStackTrace();
+						throw new UncheckedIOException(e1);
 					}
 				});
 				// If a write throws before this line, the writer is never closed; the outer catch
-				// silently swallows open and close failures.
+				// fails the run on any open, write or close failure.
 				csvWriter.close();
 			} catch (Exception e) {
+				throw new RuntimeException("CSVを出力できませんでした。", e);
 			}
 
 		});
@@ -102,8 +103,7 @@ public class ConstructorCategorizer {
 	private static List<Class<?>> standardJavaTypes = new ArrayList<>();
 
 	/**
-	 * This is static and never cleared, so a second categorize() call in the same JVM skips every
-	 * class already seen.
+	 * Classes seen, cleared at the start of each categorize() call.
 	 */
 	private static List<String> proccessedFQNs = new ArrayList<>();
 

@@ -45,9 +45,9 @@ public class CsvValueDefine {
 		define(DatePeriod.class, (r, f) -> r.read(f).asStrOpt().map(s -> DatePeriod.fromString(s, FORMAT, "-")).orElse(null),
 			v -> ((DatePeriod) v).toString(FORMAT, "-"));
 
-		// A date-time looks like 20240131.093000. Both directions use the same pattern, so the
-		// string round-trips.
-		String FORMAT1 = "yyyyMMdd.hhmmss";
+		// A date-time looks like 20240131.153000, with a 24-hour clock. Both directions use the
+		// same pattern, so the string round-trips.
+		String FORMAT1 = "yyyyMMdd.HHmmss";
 		define(GeneralDateTime.class,
 				(r, f) -> r.read(f).asStrOpt().map(s -> GeneralDateTime.fromString(s, FORMAT1)).orElse(null),
 				v -> ((GeneralDateTime) v).toString(FORMAT1));

@@ -99,8 +99,8 @@ public class ObjectCsvRecord {
 
 		// The callback runs once per key, in column order, with a record scoped to "<map>[<key>]".
 		for(val key : keys) {
-			// キーを含んだコンテキスト列名
-			ObjectCsvRecord entryRecord = this.columnWith(mapColumnName + "[" + key + "]");
+			// キーを含んだコンテキスト列名 (columnWith adds this record's context)
+			ObjectCsvRecord entryRecord = this.columnWith(mapName + "[" + key + "]");
 
 			// コールバック
 			mapReader.accept(key, entryRecord);

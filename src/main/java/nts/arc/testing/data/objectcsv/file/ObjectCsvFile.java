@@ -1,6 +1,6 @@
 package nts.arc.testing.data.objectcsv.file;
 
-import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -141,7 +141,9 @@ public class ObjectCsvFile {
         // The file is rebuilt from the merged list rather than appended to.
         Files.deleteIfExists(filePath);
         val csv = ObjectCsvGenerator.toCsv(mergedTargetObjects);
-        try (val fw = new FileWriter(filePath.toFile())) {
+        // UTF-8 with a byte order mark, as CsvFileLoader reads it back.
+        try (val fw = Files.newBufferedWriter(filePath, StandardCharsets.UTF_8)) {
+            fw.write('\uFEFF');
             fw.write(csv);
         }
     }

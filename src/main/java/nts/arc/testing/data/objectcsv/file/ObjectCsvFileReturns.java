@@ -1,12 +1,15 @@
 package nts.arc.testing.data.objectcsv.file;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+
+import org.apache.commons.lang3.ClassUtils;
 
 import lombok.val;
 
@@ -22,20 +25,27 @@ public class ObjectCsvFileReturns implements InvocationHandler {
 
         val returns = new ObjectCsvFileReturns(target);
         Class<?> targetClass = target.getClass();
-        // Only the target's interfaces are proxied, so the result can be cast only to an interface
-        // type, not to the concrete class.
-        Object proxy = Proxy.newProxyInstance(targetClass.getClassLoader(), targetClass.getInterfaces(), returns);
+        // Only the interfaces of the target's class and superclasses are proxied, so the result can
+        // be cast only to an interface type, not to the concrete class.
+        Object proxy = Proxy.newProxyInstance(targetClass.getClassLoader(),
+                ClassUtils.getAllInterfaces(targetClass).toArray(new Class<?>[0]), returns);
         return (T) proxy;
     }
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 
-        // Exceptions from the target arrive wrapped in InvocationTargetException.
-        Object result = method.invoke(target, args);
+        // Exceptions from the target reach the caller as they are, not wrapped by reflection.
+        Object result;
+        try {
+            result = method.invoke(target, args);
+        } catch (InvocationTargetException ex) {
+            throw ex.getCause();
+        }
 
-        if (result == null)
-            return null;
+        // toString, hashCode and equals are no repository data.
+        if (result == null || method.getDeclaringClass().equals(Object.class))
+            return result;
 
         // runtime classes are concrete implementations, so match by assignability
         Class<?> resultClass = result.getClass();

@@ -40,8 +40,8 @@ public class ObjectCsvGenerator {
 			lines.add(line);
 		});
 
-		// distinct() also merges identical data rows, so two equal objects produce a single line.
-		return lines.stream().distinct().collect(Collectors.joining(System.lineSeparator()));
+		// Every object keeps its line, even when two objects are equal.
+		return lines.stream().collect(Collectors.joining(System.lineSeparator()));
 	}
 
 	/**

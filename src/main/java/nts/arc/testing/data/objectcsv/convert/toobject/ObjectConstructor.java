@@ -93,6 +93,7 @@ public class ObjectConstructor<T> {
 			if(matchesParamTypes(ctor, fieldTypes)) {
 				// 一致したら、インスタンスフィールドから引数定義を作る
 				List<ParamDefine> params = instanceFields.stream()
+						.filter(f -> f.getAnnotation(FieldName.class) != null)
 						.map(f -> ParamDefine.of(f).orElseThrow(() -> new RuntimeException(f.getName() + "のParamDefineに失敗：" + targetClass.getSimpleName())))
 						.collect(Collectors.toList());
 

@@ -84,7 +84,8 @@ public class ParamDefine {
 			// When the element type is a PrimitiveValueBase, no ObjectConstructor is looked up, so
 			// values are later built through primitiveValue.
 			if ( ClassReflection.isSubclass(containerFieldAnno.value(), PrimitiveValueBase.class )) {
-				return definePrimitiValue(containerFieldAnno.value(), fieldName, FieldType.OPTIONAL);
+				return definePrimitiValue(containerFieldAnno.value(), fieldName,
+						paramType.equals(List.class) ? FieldType.LIST : FieldType.OPTIONAL);
 			}else {
 				return Optional.of( defineContainer(containerFieldAnno, paramType, fieldName)); 
 			}
@@ -194,7 +195,7 @@ public class ParamDefine {
 		}
 		
 		if (ClassReflection.isSubclass(type, PrimitiveValueBase.class)) {
-			return primitiveValue(record);
+			return primitiveValue(record, fieldName);
 		}
 		
 		return basicValue(record,fieldName);
@@ -222,7 +223,7 @@ public class ParamDefine {
 			return Optional.empty();
 		}
 		if ( ClassReflection.isSubclass(type, PrimitiveValueBase.class)) {
-			Object pv = primitiveValue(record);
+			Object pv = primitiveValue(record, fieldName);
 			if ( pv == null ) {
 				//nullを許容するためこの形で記述。
 				return Optional.empty();
@@ -256,7 +257,11 @@ public class ParamDefine {
 					
 				}else {
 					if ( ClassReflection.isSubclass(type, PrimitiveValueBase.class )) {
-						childValue = primitiveValue(record);						
+						// Read from the indexed column; an empty cell ends the list.
+						childValue = primitiveValue(childRecord, "");
+						if ( childValue == null ) {
+							return results;
+						}
 					}else {
 						childValue = basicValue(childRecord, "");
 						// For String elements an empty cell also ends the list, since reading an
@@ -319,7 +324,7 @@ public class ParamDefine {
 	}
 
 	@SneakyThrows
-	private Object primitiveValue ( ObjectCsvRecord record) {
+	private Object primitiveValue ( ObjectCsvRecord record, String fieldName) {
 		
 		// An empty cell gives null for String and Decimal types, and an absent int gives null for
 		// Integer types, so callers can treat it as no value.
