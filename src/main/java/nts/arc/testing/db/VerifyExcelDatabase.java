@@ -1,11 +1,13 @@
 package nts.arc.testing.db;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.function.Function;
 import java.util.stream.Collectors;
 
@@ -117,9 +119,8 @@ public class VerifyExcelDatabase {
 							throw new AssertionError("データがありません。\nTABLE: " + this.name + "\nKEY:" + keyString);
 
 						val otherData = e.getValue();
-						// containsAll ignores order and repeats. Values that are equal but placed
-						// in different columns still pass.
-						if (!thisData.containsAll(otherData))
+						// Compared column by column, so values in other columns do not match.
+						if (!thisData.equals(otherData))
 							throw new AssertionError("データが一致しません。\nTABLE: " + this.name + "\nKEY: " + keyString + "\nDATA 1: " + thisData + "\nDATA 2: " + otherData);
 					});
 		}
@@ -175,13 +176,14 @@ public class VerifyExcelDatabase {
 			this.name = this.isPrimaryKey ? headerText.split("\\*")[0] : headerText;
 
 			// The Excel cell type in the first data row fixes the JDBC getter, so NUMBER and DATE
-			// values compare as BigDecimal and LocalDate on both sides.
+			// values compare as BigDecimal (without trailing zeros, so 1.50 equals 1.5) and
+			// LocalDate on both sides. A null column value stays null.
 			switch (cell.getValue().getType()) {
 			case NUMBER:
-				this.getter = r -> r.getBigDecimal(this.name);
+				this.getter = r -> Optional.ofNullable(r.getBigDecimal(this.name)).map(BigDecimal::stripTrailingZeros).orElse(null);
 				break;
 			case DATE:
-				this.getter = r -> r.getDate(this.name).toLocalDate();
+				this.getter = r -> Optional.ofNullable(r.getDate(this.name)).map(d -> d.toLocalDate()).orElse(null);
 				break;
 			case TEXT:
 				this.getter = r -> r.getString(this.name);
@@ -208,13 +210,13 @@ public class VerifyExcelDatabase {
 			val cell = excelRow.getCellAt(this.excelColumnIndex);
 			switch (cell.getValue().getType()) {
 			case NUMBER:
-				return cell.getValue().getDecimal();
+				return cell.getValue().getDecimal().stripTrailingZeros();
 			case DATE:
 				return cell.getValue().getDateTime().toLocalDate();
-			// Text and any other type return the cell value object itself rather than a String.
+			// Text and any other type give the cell's text, as the database gives a String.
 			case TEXT:
 			default:
-				return cell.getValue();
+				return cell.getValue().toString();
 			}
 
 		}

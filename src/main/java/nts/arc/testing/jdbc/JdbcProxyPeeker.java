@@ -1,6 +1,7 @@
 package nts.arc.testing.jdbc;
 
 import java.lang.reflect.Field;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,6 +46,10 @@ public class JdbcProxyPeeker {
 			target.run();
 		}
 		catch (Exception ex) {
+			// A failure before any query is the target's own, and goes to the caller as it is.
+			if (statement == null) {
+				throw ex;
+			}
 
 			// query.sql : privateなので無理やり取得する
 			Object query = getValue(statement, "query");
@@ -112,9 +117,10 @@ public class JdbcProxyPeeker {
 	}
 
 	private String replaceParamToValue(String query, Map<String, Object> paramMap) {
-		// Replacement follows map order, so "@id" applied before "@idx" would also rewrite the
-		// prefix of "@idx"; a null parameter value throws here.
+		// Longer names are replaced first, so "@id" cannot rewrite the prefix of "@idx"; a null
+		// parameter value throws here.
 		return paramMap.keySet().stream()
+							.sorted(Comparator.comparing(String::length).reversed())
 							.reduce(query, (accum, key) -> accum.replace("@" + key, paramMap.get(key).toString()));
 	}
 
