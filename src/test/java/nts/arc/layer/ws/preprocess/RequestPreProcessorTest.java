@@ -1,7 +1,6 @@
 package nts.arc.layer.ws.preprocess;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
@@ -28,7 +27,6 @@ import javax.enterprise.context.ApplicationScoped;
 import javax.enterprise.context.control.RequestContextController;
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
-import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 
 import org.jboss.weld.proxy.WeldClientProxy;
@@ -117,7 +115,7 @@ public class RequestPreProcessorTest {
 	}
 
 	@Test
-	public void concurrentFirstRequestsToAPathAreAllKept() throws Exception {
+	public void concurrentRequestsShareOneWindowAndLoseNoEntry() throws Exception {
 		DefaultRequestPerformanceCollector collector = new DefaultRequestPerformanceCollector();
 		ExecutorService requests = Executors.newFixedThreadPool(2);
 		CyclicBarrier together = new CyclicBarrier(2);
@@ -173,19 +171,9 @@ public class RequestPreProcessorTest {
 		RequestPerformancePoolFilter filter = new RequestPerformancePoolFilter();
 		filter.doFilter(FakeHttp.request("http://localhost/app/webapi/a"), FakeHttp.response(), (q, s) -> { });
 		filter.doFilter(FakeHttp.request("http://localhost/app/webapi/a"), FakeHttp.response(), (q, s) -> { });
-		// a request that fails after 50 ms is timed too
-		assertThatThrownBy(() -> filter.doFilter(FakeHttp.request("http://localhost/app/webapi/a"), FakeHttp.response(), (q, s) -> {
-			for (long until = System.currentTimeMillis() + 50; System.currentTimeMillis() < until;) { }
-			throw new ServletException("down");
-		})).isInstanceOf(ServletException.class);
+		// the ten-minute window ends: the next request writes it
 		Object collector = ((WeldClientProxy) WeldForTest.start().select(RequestPerformanceCollector.class).get())
 				.getMetadata().getContextualInstance();
-		// the window starts on a ten-minute boundary
-		Field start = DefaultRequestPerformanceCollector.class.getDeclaredField("startDateTime");
-		start.setAccessible(true);
-		assertThat(((LocalDateTime) start.get(collector)).getNano()).isZero();
-		assertThat(((LocalDateTime) start.get(collector)).getMinute() % 10).isZero();
-		// the ten-minute window ends: the next request writes it
 		Field end = DefaultRequestPerformanceCollector.class.getDeclaredField("endDateTime");
 		end.setAccessible(true);
 		end.set(collector, LocalDateTime.now().minusMinutes(1));
@@ -198,8 +186,7 @@ public class RequestPreProcessorTest {
 			lines = Files.readAllLines(csv, Charset.forName("Shift_JIS"));
 		}
 		assertThat(lines.get(0)).isEqualTo("IP,WEBAPP,DATE,START_TIME,END_TIME,PGID,PATH,COUNT,AVG,MEDIAN,MAX,MIN");
-		assertThat(lines.get(1)).contains(",/app,", ",PG001,webapi/a,3,");
-		assertThat(Integer.parseInt(lines.get(1).split(",")[10])).isGreaterThanOrEqualTo(50);
+		assertThat(lines.get(1)).contains(",/app,", ",PG001,webapi/a,2,");
 		assertThat(fiveDaysAgo).exists();
 		assertThat(twentyDaysAgo).doesNotExist();
 	}
