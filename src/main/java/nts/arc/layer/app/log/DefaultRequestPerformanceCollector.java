@@ -40,7 +40,7 @@ public class DefaultRequestPerformanceCollector implements RequestPerformanceCol
      * Holds at most one open window after a rollover; the older map is removed and written when a
      * request lands after the current window's end.
      */
-    private List<ConcurrentMap<String, List<RequestTime>>> logSync = Collections.synchronizedList(new ArrayList<>());
+    private List<ConcurrentMap<String, List<RequestTime>>> windows = Collections.synchronizedList(new ArrayList<>());
     private LocalDateTime startDateTime;
     private LocalDateTime endDateTime;
     private String ipAddr = "";
@@ -74,7 +74,7 @@ public class DefaultRequestPerformanceCollector implements RequestPerformanceCol
         if (startDateTime == null) {
             // Rounds down to the ten-minute boundary: 14:37:25.5 gives 877 minutes, 877 % 10 = 7, so
             // the window is 14:30:25.5 less its seconds and their fraction, 14:30:00 to 14:40:00.
-            int timeInMin = (localReqDate.getHour()) * 60 + localReqDate.getMinute();
+            int timeInMin = localReqDate.getHour() * 60 + localReqDate.getMinute();
             localStart = localReqDate.minusMinutes(timeInMin % 10).minusSeconds(localReqDate.getSecond()).withNano(0);
             localEnd = localStart.plusMinutes(10);
             startDateTime = localStart;
@@ -105,14 +105,14 @@ public class DefaultRequestPerformanceCollector implements RequestPerformanceCol
 
         // A new map is opened on first use or once the request time passes the window end; a
         // request exactly at the end still goes in the old window.
-        if (logSync.isEmpty() || localReqDate.isAfter(localEnd)) {
+        if (windows.isEmpty() || localReqDate.isAfter(localEnd)) {
             requestMap = new ConcurrentHashMap<>();
-            logSync.add(requestMap);
+            windows.add(requestMap);
 
-            if (logSync.size() > 1) {
+            if (windows.size() > 1) {
                 // The task writes the removed map under the window bounds captured here, not the
                 // ones set just below.
-                ConcurrentMap<String, List<RequestTime>> logInfo = logSync.remove(0);
+                ConcurrentMap<String, List<RequestTime>> logInfo = windows.remove(0);
                 // Read now: the request object is not to be used once the request has ended.
                 String contextPath = httpRequest.getContextPath();
                 AsyncTask task = AsyncTask.builder().build(() -> {
@@ -141,21 +141,20 @@ public class DefaultRequestPerformanceCollector implements RequestPerformanceCol
                         // the task's failure.
                         throw new RuntimeException("PerformanceLogWriter errors occurred.");
                     }
-                    String message = "\nLOGGING TIME: " + (System.currentTimeMillis() - asyncStart) + " [ms]\n";
-                    log.debug(message);
+                    log.debug("\nLOGGING TIME: " + (System.currentTimeMillis() - asyncStart) + " [ms]\n");
                 });
 
                 // The window bounds move forward only when the closed map had entries; otherwise
                 // they keep their old values.
                 if (!logInfo.isEmpty()) {
                     this.taskService.execute(task);
-                    int timeInMin = (localReqDate.getHour()) * 60 + localReqDate.getMinute();
+                    int timeInMin = localReqDate.getHour() * 60 + localReqDate.getMinute();
                     startDateTime = localReqDate.minusMinutes(timeInMin % 10).minusSeconds(localReqDate.getSecond()).withNano(0);
                     endDateTime = startDateTime.plusMinutes(10);
                 }
             }
         } else {
-            requestMap = logSync.get(logSync.size() - 1);
+            requestMap = windows.get(windows.size() - 1);
         }
 
         // The key starts at "webapi", so scheme, host and context path are dropped:
@@ -165,8 +164,7 @@ public class DefaultRequestPerformanceCollector implements RequestPerformanceCol
 
         timeList.add(time);
 
-        String message = "\nCOLLECT() TIME: " + (System.currentTimeMillis() - start) + " [ms]\n";
-        log.debug(message);
+        log.debug("\nCOLLECT() TIME: " + (System.currentTimeMillis() - start) + " [ms]\n");
         return time;
     }
 

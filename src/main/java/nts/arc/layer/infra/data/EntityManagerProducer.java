@@ -17,7 +17,7 @@ public class EntityManagerProducer {
 	/**
 	 * Resolved once in init, so every injection receives the same loader instance.
 	 */
-	private Supplier<EntityManagerLoader> getEntityManagerLoader;
+	private Supplier<EntityManagerLoader> entityManagerLoader;
 
 	@PostConstruct
 	public void init() {
@@ -27,10 +27,10 @@ public class EntityManagerProducer {
 		// then be available.
 		if(entityManagerLoaderBeans.isAmbiguous()) {
 			EntityManagerLoader loader = fromSwitch();
-			getEntityManagerLoader = () -> loader;
+			entityManagerLoader = () -> loader;
 		} else {
-			EntityManagerLoader defaultEntityManager = entityManagerLoaderBeans.get();
-			getEntityManagerLoader = () -> defaultEntityManager;
+			EntityManagerLoader defaultLoader = entityManagerLoaderBeans.get();
+			entityManagerLoader = () -> defaultLoader;
 		}
 	}
 
@@ -46,6 +46,6 @@ public class EntityManagerProducer {
 	 */
 	@Produces @ProducedEntityManager
 	public EntityManagerLoader get() {
-		return getEntityManagerLoader.get();
+		return entityManagerLoader.get();
 	}
 }

@@ -134,10 +134,10 @@ public class RequestPreProcessorTest {
 			each.get();
 		}
 		requests.shutdown();
-		Field logSync = DefaultRequestPerformanceCollector.class.getDeclaredField("logSync");
-		logSync.setAccessible(true);
+		Field windowsField = DefaultRequestPerformanceCollector.class.getDeclaredField("windows");
+		windowsField.setAccessible(true);
 		@SuppressWarnings("unchecked")
-		List<Map<String, List<?>>> windows = (List<Map<String, List<?>>>) logSync.get(collector);
+		List<Map<String, List<?>>> windows = (List<Map<String, List<?>>>) windowsField.get(collector);
 		assertThat(windows).hasSize(1);
 		assertThat(windows.get(0).values().stream().mapToInt(List::size).sum()).isEqualTo(400_000);
 	}

@@ -32,9 +32,9 @@ public class CommandProxy {
 	private JPAHelper jpaHelper;
 	private EntityManager entityManager;
 	
-	public CommandProxy(EntityManager entityManager, JPAHelper servicesHelper) {
+	public CommandProxy(EntityManager entityManager, JPAHelper jpaHelper) {
 		this.entityManager = entityManager;
-		this.jpaHelper = servicesHelper;
+		this.jpaHelper = jpaHelper;
 	}
 	
 	public void insert(Object entity) {

@@ -11,8 +11,8 @@ public enum DatabaseProduct {
 	 * Names must match exactly; any other name, including Oracle's, maps to UNKNOWN. A null name
 	 * throws NullPointerException in the switch.
 	 */
-	public static DatabaseProduct fromName(String productNameString) {
-		switch (productNameString) {
+	public static DatabaseProduct fromName(String productName) {
+		switch (productName) {
 		case "Microsoft SQL Server":
 			return MSSQLSERVER;
 			

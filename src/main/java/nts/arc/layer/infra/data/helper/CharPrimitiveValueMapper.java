@@ -14,7 +14,7 @@ public class CharPrimitiveValueMapper {
 	/**
 	 * Shared by request threads, so it is synchronized; a null max length is cached as well.
 	 */
-	private static final Map<Class<?>, Integer> primitiveMapper = Collections.synchronizedMap(new HashMap<>());
+	private static final Map<Class<?>, Integer> maxLengths = Collections.synchronizedMap(new HashMap<>());
 
 	public static String getPaddedString(String value, Class<? extends PrimitiveValue<String>> primitiveClass) {
 		Integer maxLength = CharPrimitiveValueMapper.getMaxLength(primitiveClass);
@@ -32,12 +32,12 @@ public class CharPrimitiveValueMapper {
 	}
 	
 	private static Integer getMaxLength(Class<? extends PrimitiveValue<String>> primitiveClass) {
-		Integer maxLength = primitiveMapper.get(primitiveClass);
+		Integer maxLength = maxLengths.get(primitiveClass);
 		if (maxLength == null) {
 			// A class without StringMaxLength has no max length: its values pass unpadded.
 			maxLength = primitiveClass.isAnnotationPresent(StringMaxLength.class)
 					? PrimitiveValueUtil.getStringMaxLength(primitiveClass) : null;
-			primitiveMapper.put(primitiveClass, maxLength);
+			maxLengths.put(primitiveClass, maxLength);
 		}
 		
 		return maxLength;

@@ -15,7 +15,7 @@ public interface StoredFileStreamService {
 
 	InputStream takeOut(StoredFileInfo fileInfo);
 
-	InputStream takeOutFromFileId(String zipEntryName);
+	InputStream takeOutFromFileId(String fileId);
 
 	/**
 	 * Closing the returned stream also deletes the stored content. DefaultFileStorage uses this
