@@ -23,8 +23,7 @@ public final class BeanManagerUtil {
     }
 
     public static <T> T getBeanInstance(Class<T> clazz, Bean<?> bean, BeanManager beanManager) {
-        Object instance = beanManager.getReference(bean, clazz, beanManager.createCreationalContext(bean));
-        return (T) instance;
+        return (T) beanManager.getReference(bean, clazz, beanManager.createCreationalContext(bean));
     }
 
     public static <T> T getBeanInstance(Class<T> beanClass, BeanManager beanManager) {

@@ -63,7 +63,7 @@ public final class ServerSystemProperties {
 		}
 		
 		// Entries are separated by '|', so "a|b" yields two entries.
-		return Arrays.asList(ips.split("\\|")).stream().map(t -> t.toString()).collect(Collectors.toList());
+		return Arrays.asList(ips.split("\\|")).stream().collect(Collectors.toList());
 	}
 	
 	

@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 
 import lombok.SneakyThrows;
 import lombok.val;
+import nts.arc.layer.infra.data.DbConsts;
 import nts.arc.layer.infra.data.jdbc.NtsResultSet.NtsResultRecord;
 import nts.arc.time.GeneralDate;
 import nts.arc.time.GeneralDateTime;
@@ -321,9 +322,8 @@ public class NtsStatement {
 			List<R> results = new ArrayList<>();
 			// Chunks are processed in order and results are appended in that order. For example,
 			// 2500 params run as 1000, 1000 and 500.
-			CollectionUtil.split(source, 1000, subParams -> {
-				List<R> subResults = subListProcessor.apply(subParams);
-				results.addAll(subResults);
+			CollectionUtil.split(source, DbConsts.MAX_CONDITIONS_OF_IN_STATEMENT, subParams -> {
+				results.addAll(subListProcessor.apply(subParams));
 			});
 			return results;
 		}
@@ -376,13 +376,13 @@ public class NtsStatement {
 	}
 	
 	@SneakyThrows
-	private <T> T execute(Function<NtsResultSet, T> ntsResultSet) {
+	private <T> T execute(Function<NtsResultSet, T> reader) {
 		Built<ParameterType> builtQuery = query.build();
 		try (val statement = createStatement(builtQuery.getSql())) {
 			setParams(builtQuery, statement);
 			// The result set is fully consumed inside the try block. An NtsResultSet kept past
 			// this point would refer to a closed statement.
-			return ntsResultSet.apply(new NtsResultSet(statement.executeQuery()));
+			return reader.apply(new NtsResultSet(statement.executeQuery()));
 		}
 	}
 	

@@ -28,8 +28,7 @@ public class ApplicationTemporaryFileFactory {
 		}
 		// deleteOnExit is only a fallback at JVM shutdown, so callers should still dispose.
 		tempFile.toFile().deleteOnExit();
-		ApplicationTemporaryFile file = new ApplicationTemporaryFile(tempFile);
-		return file;
+		return new ApplicationTemporaryFile(tempFile);
 	}
 
 	@SuppressWarnings("resource")

@@ -32,8 +32,7 @@ public class ApplicationTemporaryFilesContainer {
 	private void addFile(FileGeneratorContext generatorContext) {
 		generatorContext.getWorkingFiles().stream().forEach(f -> {
 			try {
-				Path cPath = f.getTempFile().getPath();
-				FileUtils.moveFile(cPath.toFile(), path.resolve(f.getOriginalName()).toFile());
+				FileUtils.moveFile(f.getTempFile().getPath().toFile(), path.resolve(f.getOriginalName()).toFile());
 			} catch (IOException e) {
 				Logger.getLogger(getClass()).error(e);
 			}

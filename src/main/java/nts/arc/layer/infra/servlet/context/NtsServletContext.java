@@ -22,8 +22,7 @@ public class NtsServletContext {
 		String deployName = undertowServlet.getDeployment().getDeploymentInfo().getDeploymentName();
 		// The pattern is a regex, so the dot matches any character; only a trailing "war" with one
 		// char before it is stripped, e.g. "app.war" gives "app".
-		String contextName = deployName.replaceAll(".war$", "");
-		return contextName;
+		return deployName.replaceAll(".war$", "");
 	}
 
 	public <T> T jndiLookup(String nameInnerContext) {

@@ -23,7 +23,6 @@ public class BundledServletContextListeners implements ServletContextListener {
 		// Resolved through CDI on each event rather than injected, since the container creates
 		// this listener, not CDI.
 		ServletContextListenerCollector collector = CDI.current().select(ServletContextListenerCollector.class).get();
-		List<ServletContextListener> listeners = collector.collect();
-		return listeners;
+		return collector.collect();
 	}
 }
