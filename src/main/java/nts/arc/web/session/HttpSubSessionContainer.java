@@ -37,8 +37,6 @@ public class HttpSubSessionContainer implements Serializable {
 	 * Ids that are not stored are ignored.
 	 */
 	public void deadSubSessions(List<String> deadIds) {
-		deadIds.forEach(deadId -> {
-			HttpSubSessionValues values = subSessions.remove(deadId);
-		});
+		deadIds.forEach(subSessions::remove);
 	}
 }

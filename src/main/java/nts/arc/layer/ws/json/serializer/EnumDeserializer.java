@@ -89,9 +89,8 @@ public class EnumDeserializer extends JsonDeserializer<Enum> implements Contextu
 		List<EnumConstant> enumConstants = EnumAdaptor.convertToValueNameList(enumClass);
 		// The first constant whose field name equals the input wins; the comparison is
 		// case-sensitive.
-		EnumConstant value = enumConstants.stream()
+		return enumConstants.stream()
 				.filter(c -> valueName.equals(c.getFieldName())).findFirst().orElse(null);
-		return value;
 	}
 	
 	private Class<Enum<?>> getTargetType(JsonParser p) throws IOException {
@@ -108,8 +107,7 @@ public class EnumDeserializer extends JsonDeserializer<Enum> implements Contextu
 	private Field getTargetField(JsonParser p) throws IOException {
 		// Uses the parser's current name as the field name, so the parser must be positioned on a
 		// property of a known current value.
-		Field targetField = JacksonUtil.getDeclaredField(p.getCurrentValue().getClass(), p.getCurrentName());
-		return targetField;
+		return JacksonUtil.getDeclaredField(p.getCurrentValue().getClass(), p.getCurrentName());
 	}
 
 	/**

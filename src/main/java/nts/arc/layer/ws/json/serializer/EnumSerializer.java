@@ -109,8 +109,7 @@ public class EnumSerializer extends JsonSerializer<Enum> {
 		try {
 			// The cast requires value to be an int field; any other type throws
 			// ClassCastException, not one of the caught exceptions.
-			int current = (int) valueField.get(constant);
-			return current;
+			return (int) valueField.get(constant);
 		} catch (IllegalArgumentException | IllegalAccessException ex) {
 			throw new RuntimeException(ex);
 		}
@@ -138,7 +137,7 @@ public class EnumSerializer extends JsonSerializer<Enum> {
 			if (!current.isEmpty()) {
 				I18NResources internationalization = SingletonBeansSoftCache.get(I18NResources.class);
 				// An unknown resource key leaves the key itself as the text.
-				current = (String) internationalization.localize(current).orElse(current);
+				current = internationalization.localize(current).orElse(current);
 			}
 
 			return current;

@@ -34,8 +34,7 @@ public class RequestPerformanceDiagnose {
 		// The supplier runs only for slow requests, so fast requests never pay for building the
 		// description.
 		if (elapsedMillsec >= THRESHOLD_MILLISEC_TO_WARN) {
-			String message = "\nSLOW REQUEST: " + elapsedMillsec + " [ms]\n" + requestInfoBuilder.get();
-			log.warn(message);
+			log.warn("\nSLOW REQUEST: " + elapsedMillsec + " [ms]\n" + requestInfoBuilder.get());
 		}
 	}
 	

@@ -31,18 +31,18 @@ public class RequestPerformancePoolFilter implements Filter {
             throws IOException, ServletException {
         HttpServletRequest httpRequest = (HttpServletRequest) request;
         // The collector is looked up on every request because the filter is not itself injected.
-        RequestPerformanceCollector log = CDI.current().select(RequestPerformanceCollector.class).get();
+        RequestPerformanceCollector collector = CDI.current().select(RequestPerformanceCollector.class).get();
 
         // The program id comes from the request context and may be null; null ids are left out of
         // the CSV.
-        RequestTime requestTime = log.collect(httpRequest, (String) RequestContextProvider.get().get(PROGRAM_ID));
+        RequestTime requestTime = collector.collect(httpRequest, (String) RequestContextProvider.get().get(PROGRAM_ID));
 
         try {
             chain.doFilter(httpRequest, response);
         } finally {
             // Also when the chain throws, so every entry in the window has its end and duration.
             if (requestTime != null) {
-                log.finish(requestTime);
+                collector.finish(requestTime);
             }
         }
     }
