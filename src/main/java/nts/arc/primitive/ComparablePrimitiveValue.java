@@ -21,7 +21,7 @@ extends PrimitiveValue<V>, Comparable<S> {
 	 * rawV must be acceptable to the raw value's own compareTo.
 	 */
 	default int compareTo(V rawV) {
-		return ((Comparable<V>) v()).compareTo(rawV);
+		return v().compareTo(rawV);
 	}
 	
 	default boolean greaterThan(S another) {

@@ -2,7 +2,6 @@ package nts.arc.primitive;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 
 import nts.arc.bean.SingletonBeansSoftCache;
 import nts.arc.i18n.I18NResources;
@@ -49,23 +48,22 @@ public class PrimitiveValueConstraintException extends RuntimeException {
 			return super.getMessage();
 		}
 		
-		List<String> pr = new ArrayList<>(params);
-		pr.add(0, itemName);
+		List<String> messageParams = new ArrayList<>(params);
+		messageParams.add(0, itemName);
 		
 		I18NResources internationalization = SingletonBeansSoftCache.get(I18NResources.class);
-		Optional<String> result = internationalization.localize(messageId, pr);
-		
-		return result.orElseGet(() -> "can not found message id");
+		return internationalization.localize(messageId, messageParams)
+				.orElseGet(() -> "can not found message id");
 	}
 	
 	private static String getDefaultMessage(Class<?> pvClass, String messageId, List<String> params) {
 
 		// This works on a copy with the class name as the first parameter, so the stored
 		// parameters stay unchanged.
-		List<String> pr = new ArrayList<>(params);
-		pr.add(0, pvClass.getName());
+		List<String> messageParams = new ArrayList<>(params);
+		messageParams.add(0, pvClass.getName());
 
-		return SingletonBeansSoftCache.get(I18NResources.class).localize(messageId, pr)
+		return SingletonBeansSoftCache.get(I18NResources.class).localize(messageId, messageParams)
 				.orElse("Value is not valid.");
 	}
 }

@@ -44,7 +44,7 @@ public abstract class TimeClockWithSecondsPrimitiveValue<S extends TimeClockWith
 	 * @return the int
 	 */
 	public int hour() {
-		return positivizedMinutes() / SECONDS_OF_HOUR;
+		return positivizedSeconds() / SECONDS_OF_HOUR;
 	}
 	
 	/**
@@ -54,7 +54,7 @@ public abstract class TimeClockWithSecondsPrimitiveValue<S extends TimeClockWith
 	 */
 	public int minute() {
 		// The minute within the hour: 3725 s gives hour() 1, minute() 2 and seconds() 5.
-		return positivizedMinutes() / 60 % 60;
+		return positivizedSeconds() / 60 % 60;
 	}
 
 	/**
@@ -63,7 +63,7 @@ public abstract class TimeClockWithSecondsPrimitiveValue<S extends TimeClockWith
 	 * @return the int
 	 */
 	public int seconds() {
-		return positivizedMinutes() % 60;
+		return positivizedSeconds() % 60;
 	}
 
 	/**
@@ -73,7 +73,7 @@ public abstract class TimeClockWithSecondsPrimitiveValue<S extends TimeClockWith
 	 * @return the s
 	 */
 	public S forwardByHours(int hours) {
-		return newInstanceAdded(hours * 60 * 60);
+		return newInstanceAdded(hours * SECONDS_OF_HOUR);
 	}
 	
 	/**
@@ -83,7 +83,7 @@ public abstract class TimeClockWithSecondsPrimitiveValue<S extends TimeClockWith
 	 * @return the s
 	 */
 	public S backByHours(int hours) {
-		return newInstanceAdded(-hours * 60 * 60);
+		return newInstanceAdded(-hours * SECONDS_OF_HOUR);
 	}
 	
 	/**
@@ -138,11 +138,11 @@ public abstract class TimeClockWithSecondsPrimitiveValue<S extends TimeClockWith
 	}
 
 	/**
-	 * Positivized minutes.
+	 * Positivized seconds.
 	 *
 	 * @return the int
 	 */
-	private int positivizedMinutes() {
+	private int positivizedSeconds() {
 
 		// A negative value is shifted up by whole days, so -1 s becomes 86399, giving hour() 23
 		// and seconds() 59.
@@ -150,7 +150,7 @@ public abstract class TimeClockWithSecondsPrimitiveValue<S extends TimeClockWith
 			return this.valueAsSeconds();
 		} else {
 			// Add extra-day offset to make time positive value
-			return this.valueAsSeconds() + (1 + -this.valueAsSeconds() / 86400) * 86400;
+			return this.valueAsSeconds() + (1 + -this.valueAsSeconds() / SECONDS_OF_DAY) * SECONDS_OF_DAY;
 		}
 	}
 }

@@ -234,7 +234,7 @@ public class GeneralDateTime implements Comparable<GeneralDateTime>, Validatable
 	public long toEpochSecond() {
 		// Treats the local value as UTC, ignoring the JVM default zone, so it round-trips with
 		// ofEpochSecond(long) but not with date().
-		return value.toEpochSecond(ZoneOffset.ofHours(0));
+		return value.toEpochSecond(ZoneOffset.UTC);
 	}
 
 	/**
@@ -245,6 +245,6 @@ public class GeneralDateTime implements Comparable<GeneralDateTime>, Validatable
 	 */
 	public static GeneralDateTime ofEpochSecond(long epochSecond) {
 		// UTC offset, pairing with toEpochSecond.
-		return ofEpochSecond(epochSecond, ZoneOffset.ofHours(0));
+		return ofEpochSecond(epochSecond, ZoneOffset.UTC);
 	}
 }

@@ -168,14 +168,14 @@ public final class PrimitiveValueValidationService {
 									constraintAnnotation,
 									c.getName())));
 
-			// The constraint annotation type must carry @ConstraintValidator. Otherwise va is null
+			// The constraint annotation type must carry @ConstraintValidator. Otherwise the annotation is null
 			// and the next statement fails.
-			ConstraintValidator va = constraintAnnotation.annotationType().getDeclaredAnnotation(ConstraintValidator.class);
+			ConstraintValidator validatorAnnotation = constraintAnnotation.annotationType().getDeclaredAnnotation(ConstraintValidator.class);
 
 			// One validator instance is created per annotation per class, and the cache makes this
 			// happen only once.
 			@SuppressWarnings("rawtypes")
-			PrimitiveValueValidator<V> validator = (PrimitiveValueValidator) ReflectionUtil.newInstance(va.value());
+			PrimitiveValueValidator<V> validator = (PrimitiveValueValidator) ReflectionUtil.newInstance(validatorAnnotation.value());
 
 			// The constraint value is the map of annotation element names to their values, passed
 			// unchanged to every validate call.

@@ -20,9 +20,9 @@ public class LongMinValidator implements PrimitiveValueValidator<Long> {
 	@Override
 	public boolean validate(Object constraintValue, Long targetValue) {
 		values = (Map<String, Long>) constraintValue;
-		// Holds the minimum despite its name; a missing "value" key throws on unboxing.
-		long max = values.get("value");
-		return targetValue >= max;
+		// A missing "value" key throws on unboxing.
+		long min = values.get("value");
+		return targetValue >= min;
 	}
 
 	/* (non-Javadoc)

@@ -22,9 +22,9 @@ public class StringRegExValidator implements PrimitiveValueValidator<String> {
 	@Override
 	public boolean validate(Object constraintValue, String targetValue) {
 		values = (Map<String, String>) constraintValue;
-		String validatedStr = values.get("value");
+		String regex = values.get("value");
 		// Compiled on every call; an invalid pattern throws PatternSyntaxException here.
-		Pattern pattern = Pattern.compile(validatedStr);
+		Pattern pattern = Pattern.compile(regex);
 		Matcher matcher = pattern.matcher(targetValue);
 		// matches requires the whole string to fit the pattern, not just a part.
 		return matcher.matches();

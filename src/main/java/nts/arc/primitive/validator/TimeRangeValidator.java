@@ -23,22 +23,22 @@ public class TimeRangeValidator implements PrimitiveValueValidator<Integer> {
 		constraints = (Map<String, String>) constraintValue;
 		String min = constraints.get("min");
 		String max = constraints.get("max");
-		int parsedMin = getConstaintVal(min);
-		int parsedMax = getConstaintVal(max);
+		int parsedMin = getConstraintValue(min);
+		int parsedMax = getConstraintValue(max);
 		// Both ends are inclusive.
 		return parsedMin <= targetValue && targetValue <= parsedMax;
 	}
 
-	private int getConstaintVal(String stringValue) {
+	private int getConstraintValue(String stringValue) {
 		// Same order as the single-value validator: seconds-based format first, then
 		// minutes-based, otherwise an exception naming the bad constraint.
-		SecondsBasedTimeParser.Result parsedSecondMin = SecondsBasedTimeParser.parse(stringValue);
-		if (parsedSecondMin.isSuccess()) {
-			return parsedSecondMin.asDuration();
+		SecondsBasedTimeParser.Result parsedSeconds = SecondsBasedTimeParser.parse(stringValue);
+		if (parsedSeconds.isSuccess()) {
+			return parsedSeconds.asDuration();
 		}
-		MinutesBasedTimeParser.Result parsedMin = MinutesBasedTimeParser.parse(stringValue);
-		if (parsedMin.isSuccess()) {
-			return parsedMin.asDuration();
+		MinutesBasedTimeParser.Result parsedMinutes = MinutesBasedTimeParser.parse(stringValue);
+		if (parsedMinutes.isSuccess()) {
+			return parsedMinutes.asDuration();
 		}
 		throw new RuntimeException("invalid constraint: " + stringValue);
 	}

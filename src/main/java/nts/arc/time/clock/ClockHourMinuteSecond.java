@@ -12,6 +12,6 @@ public class ClockHourMinuteSecond extends TimeClockWithSecondsPrimitiveValue<Cl
 	
 	public static ClockHourMinuteSecond hms(int hours, int minutes, int seconds) {
 		// Stored as seconds since 0:00. For example, 1:02:03 gives 3723.
-		return new ClockHourMinuteSecond(hours * 60 * 60 + minutes * 60 + seconds);
+		return new ClockHourMinuteSecond(hours * SECONDS_OF_HOUR + minutes * 60 + seconds);
 	}
 }

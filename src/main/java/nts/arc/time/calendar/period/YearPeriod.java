@@ -2,6 +2,7 @@ package nts.arc.time.calendar.period;
 
 import java.util.List;
 
+import nts.arc.time.DateTimeConstraints;
 import nts.arc.time.GeneralDate;
 import nts.arc.time.YearMonth;
 import nts.arc.time.calendar.Year;
@@ -14,7 +15,7 @@ public class YearPeriod extends GeneralPeriod<YearPeriod, Year> {
 	/**
 	 * Upper bound returned by max().
 	 */
-	private static final Year MAX = new Year(9999);
+	private static final Year MAX = new Year(DateTimeConstraints.LIMIT_YEAR.max());
 
 	public YearPeriod(Year start, Year end) {
 		super(start, end);

@@ -22,16 +22,16 @@ public class SeekByDayOfWeek implements DateSeek {
 		return baseDate.addDays(daysToAdd);
 	}
 
-	public static int daysToAdd(DayOfWeek baseDate, DayOfWeek target, SeekDirection direction) {
+	public static int daysToAdd(DayOfWeek baseDayOfWeek, DayOfWeek target, SeekDirection direction) {
 
 		if (direction == SeekDirection.PREVIOUS) {// 過去に遡る
 			// The operands are swapped for PREVIOUS. The distance runs forward from target to the
 			// base day and is then negated, so the result moves into the past.
-			return -target.daysTo(baseDate);
+			return -target.daysTo(baseDayOfWeek);
 
 		} else {
 			// For NEXT, the distance runs forward from the base day to target.
-			return baseDate.daysTo(target);
+			return baseDayOfWeek.daysTo(target);
 		}
 	}
 }
