@@ -42,10 +42,8 @@ public class AsyncTaskPerformanceDiagnose {
 
         long elapsedMillsec = System.currentTimeMillis() - this.timeStart;
         if (elapsedMillsec >= AsyncTaskPerformanceDiagnose.THRESHOLD_MILLISEC_TO_WARN) {
-            String message = "\n" +
-                             "SLOW ASYNC TASK: " + elapsedMillsec + " [ms]\n" + requestInfoBuilder.get();
-
-            log.warn(message);
+            log.warn("\n" +
+                     "SLOW ASYNC TASK: " + elapsedMillsec + " [ms]\n" + requestInfoBuilder.get());
         }
 
     }

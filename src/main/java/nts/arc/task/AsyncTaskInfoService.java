@@ -19,7 +19,7 @@ public interface AsyncTaskInfoService {
 
 	void update(AsyncTaskInfo asyncTaskInfo);
 
-	AsyncTaskInfo find(String askTaskId);
+	AsyncTaskInfo find(String taskId);
 
 	void requestToCancel(String taskId);
 

@@ -165,7 +165,7 @@ public class DefaultAsyncTaskInfoService implements AsyncTaskInfoService {
 		// session context of its own.
 		ScopedContext session = SessionContextProvider.get().clone();
 
-		Future<?> isInsertTaskDone = executorService.submit(() -> {
+		Future<?> future = executorService.submit(() -> {
 			// context を引き継ぐ
 			ThreadRequestContextHolder.instance().set(request);
 			ThreadSessionContextHolder.instance().set(session);
@@ -181,7 +181,7 @@ public class DefaultAsyncTaskInfoService implements AsyncTaskInfoService {
 		try {
 			// Blocks until the work finishes, so callers see it completed; failures surface as
 			// RuntimeException.
-			isInsertTaskDone.get();
+			future.get();
 		}
 		catch (InterruptedException | ExecutionException e) {
 			throw new RuntimeException(e);

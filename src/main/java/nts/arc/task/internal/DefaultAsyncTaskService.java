@@ -66,8 +66,7 @@ public class DefaultAsyncTaskService implements AsyncTaskService {
 		Map<String, String> taskProps = taskInfo.createTaskProperties();
 
 		// Wrapping attaches the listener that records start and completion.
-		Runnable wrapped = ManagedExecutors.managedTask(task, taskProps, this.taskListener);
-		return wrapped;
+		return ManagedExecutors.managedTask(task, taskProps, this.taskListener);
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class JobScheduleOptions {
 		return JobBuilder.newJob(jobClass)
 				.withIdentity(jobKey.toQuartz())
 				.build();
-	};
+	}
 
 	/**
 	 * 트리거들을 생성하여 반환합니다.

@@ -85,17 +85,17 @@ public class DeadLock {
 
 		ThrowableAnalyzer analyzer = new ThrowableAnalyzer(ex);
 
-		Throwable findedException = analyzer
+		Throwable foundException = analyzer
 				.findByClass(DatabaseException.class, SQLException.class).orElse(null);
 
-		if (findedException == null) {
+		if (foundException == null) {
 			return false;
 		}
 
 		SQLException sqlException;
-		if (findedException instanceof DatabaseException) {
+		if (foundException instanceof DatabaseException) {
 
-			DatabaseException dbException = (DatabaseException) findedException;
+			DatabaseException dbException = (DatabaseException) foundException;
 
 			if (!(dbException.getInternalException() instanceof SQLException)) {
 				return false;
@@ -104,7 +104,7 @@ public class DeadLock {
 			sqlException = (SQLException) dbException.getInternalException();
 
 		} else {
-			sqlException = (SQLException) findedException;
+			sqlException = (SQLException) foundException;
 		}
 
 		String sqlState = sqlException.getSQLState();

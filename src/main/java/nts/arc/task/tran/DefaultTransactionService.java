@@ -55,8 +55,7 @@ public class DefaultTransactionService implements TransactionService {
 
 	public <T> void parallel(Collection<T> source, Function<T, AtomTask> task) {
 		parallel.forEach(source, param -> {
-			AtomTask taskForTran = task.apply(param);
-			transaction.required(taskForTran);
+			transaction.required(task.apply(param));
 		});
 	}
 

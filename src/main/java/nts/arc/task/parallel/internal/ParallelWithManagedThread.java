@@ -28,13 +28,13 @@ public class ParallelWithManagedThread {
 			// The latch counts every source, so await returns only when every action has finished,
 			// even a failing one.
 			CountDownLatch cdl = new CountDownLatch(sources.size());
-			ThreadStateObserver<S> taskDataObserver = new ThreadStateObserver<>(sources, executor, action, cdl);
+			ThreadStateObserver<S> observer = new ThreadStateObserver<>(sources, executor, action, cdl);
 
 			final int usableThreadSize = calcUsableThreadSize();
 			// Starts up to usableThreadSize tasks; each finished task starts more to fill free
 			// capacity again.
 			for ( int i = 0; i < usableThreadSize; i++ ) {
-				taskDataObserver.startNext();
+				observer.startNext();
 			}
 
 			try {

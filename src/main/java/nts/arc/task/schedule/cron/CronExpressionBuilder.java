@@ -166,8 +166,8 @@ public class CronExpressionBuilder {
 	}
 
 	/** 각 날 마다 이후 실행합니다. */
-	public CronExpressionBuilder afterEachDayOfMonths(int start, int afterEachDayOfMonthsAfter) {
-		this.dayOfMonths = start + "/" + afterEachDayOfMonthsAfter;
+	public CronExpressionBuilder afterEachDayOfMonths(int start, int afterEachDayOfMonths) {
+		this.dayOfMonths = start + "/" + afterEachDayOfMonths;
 		return this;
 	}
 

@@ -81,7 +81,7 @@ public class DailyTimeIntervalSchedule extends SingleTriggerSchedulingMethod {
 		// onDaysOfTheWeek comes after onMondayThroughFriday and sets the day set again, so the
 		// configured days are the ones used.
 		return DailyTimeIntervalScheduleBuilder.dailyTimeIntervalSchedule()
-				.withInterval(interval, intervalUnit.quartsUnit)
+				.withInterval(interval, intervalUnit.quartzUnit)
 				.onMondayThroughFriday()
 				.onDaysOfTheWeek(onDaysOfWeekAsInt());
 	}
@@ -102,10 +102,10 @@ public class DailyTimeIntervalSchedule extends SingleTriggerSchedulingMethod {
 		MINUTE(DateBuilder.IntervalUnit.MINUTE),
 		HOUR(DateBuilder.IntervalUnit.HOUR);
 
-		public final DateBuilder.IntervalUnit quartsUnit;
+		public final DateBuilder.IntervalUnit quartzUnit;
 
-		private NtsIntervalUnit(DateBuilder.IntervalUnit quartsUnit) {
-			this.quartsUnit = quartsUnit;
+		private NtsIntervalUnit(DateBuilder.IntervalUnit quartzUnit) {
+			this.quartzUnit = quartzUnit;
 		}
 	}
 }

@@ -47,8 +47,7 @@ public class ResponseTimeAggregation {
 	 * unsynchronized list.
 	 */
 	public synchronized void add(RequestTarget target, ResponseTime time) {
-		ResponseTimes items = logs.computeIfAbsent(target, k -> new ResponseTimes());
-		items.add(time);
+		logs.computeIfAbsent(target, k -> new ResponseTimes()).add(time);
 	}
 	
 	public boolean isEmpty() {
