@@ -59,12 +59,7 @@ public class JdbcProxyPeeker {
 
 			Map<String, ?> parameters = (Map<String, ?>) getValue(query, "parameters");
 			Map<String, Object> parameterValues = new HashMap<>();
-			parameters.entrySet().forEach(e -> {
-				String name = e.getKey();
-				Object param = e.getValue();
-				Object value = getValue(param, "value");
-				parameterValues.put(name, value);
-			});
+			parameters.entrySet().forEach(e -> parameterValues.put(e.getKey(), getValue(e.getValue(), "value")));
 
 			return replaceParamToValue(sql, parameterValues);
 		}

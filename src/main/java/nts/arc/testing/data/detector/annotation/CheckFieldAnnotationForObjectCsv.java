@@ -48,7 +48,7 @@ public class CheckFieldAnnotationForObjectCsv {
 	 */
 	public static void run(Class<?> targetClass, String methodName, String exportPath, String exportFileName) {
 		List<TargetLackAnnotation> result = new ArrayList<>();
-		proccessedFQNs.clear();
+		processedFQNs.clear();
 
 		for (Method method : targetClass.getDeclaredMethods()) {
 			if (!method.getName().equals(methodName))
@@ -122,7 +122,7 @@ public class CheckFieldAnnotationForObjectCsv {
 	/**
 	 * Visited classes, cleared at the start of each run.
 	 */
-	private static List<String> proccessedFQNs = new ArrayList<>();
+	private static List<String> processedFQNs = new ArrayList<>();
 
 	/**
 	 * Returns missing-annotation rows for every instance field of the class and its superclasses,
@@ -132,12 +132,12 @@ public class CheckFieldAnnotationForObjectCsv {
 
 		// Skipped types return an empty list. The visited check also stops endless recursion when
 		// classes reference each other.
-		if ((needAnalyzedClass(cla) || proccessedFQNs.contains(cla.getName()))
+		if ((notNeedAnalyzedClass(cla) || processedFQNs.contains(cla.getName()))
 				|| cla.getName().contains("WorkTimeDomainObject"))
 			return Collections.emptyList();
 
 		// 循環参照起こすのでその場合探索対象から除外
-		proccessedFQNs.add(cla.getName());
+		processedFQNs.add(cla.getName());
 		List<TargetLackAnnotation> result = new ArrayList<>();
 
 		for (Field field : cla.getDeclaredFields()) {
@@ -162,7 +162,7 @@ public class CheckFieldAnnotationForObjectCsv {
 	 * True when the class should not be walked: listed standard types, PrimitiveValueBase
 	 * subclasses and enums.
 	 */
-	private static boolean needAnalyzedClass(Class<?> cur) {
+	private static boolean notNeedAnalyzedClass(Class<?> cur) {
 
 		return standardJavaTypes.contains(cur) || ClassReflection.isSubclass(cur, PrimitiveValueBase.class)
 				|| cur.isEnum();

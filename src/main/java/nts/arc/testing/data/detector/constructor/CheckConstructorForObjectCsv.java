@@ -42,7 +42,7 @@ public class CheckConstructorForObjectCsv {
 
 	public static void run(Class<?> targetClass, String methodName, String exportPath, String exportFileName) {
 		List<String> result = new ArrayList<>();
-		proccessedFQNs.clear();
+		processedFQNs.clear();
 
 		for (Method method : targetClass.getDeclaredMethods()) {
 			if (!method.getName().equals(methodName))
@@ -102,17 +102,17 @@ public class CheckConstructorForObjectCsv {
 	/**
 	 * Visited list, cleared at the start of each run; it stops cycles and lists each class once.
 	 */
-	private static List<String> proccessedFQNs = new ArrayList<>();
+	private static List<String> processedFQNs = new ArrayList<>();
 
 	private static List<String> getAnnotationClass(Class<?> cla) {
 
 		// Unlike the annotation checker, WorkTimeDomainObject is excluded inside
 		// notNeedAnalyzedClass here.
-		if (notNeedAnalyzedClass(cla) || proccessedFQNs.contains(cla.getName()))
+		if (notNeedAnalyzedClass(cla) || processedFQNs.contains(cla.getName()))
 			return Collections.emptyList();
 
 		// 循環参照起こすのでその場合探索対象から除外
-		proccessedFQNs.add(cla.getName());
+		processedFQNs.add(cla.getName());
 		List<String> result = new ArrayList<>();
 
 		// The class name is added whenever this returns true, before its fields are walked.

@@ -37,7 +37,7 @@ public class ConstructorCategorizer {
 		// reader() joins the lines with the platform separator; any line break splits them again.
 		List<String> fqns = Arrays.asList(reader(csvImportPath).split("\\R"));
 		List<ConstructorState> result = new ArrayList<>();
-		proccessedFQNs.clear();
+		processedFQNs.clear();
 		fqns.forEach(fqn -> {
 			Class<?> targetClass = null;
 			try {
@@ -105,18 +105,18 @@ public class ConstructorCategorizer {
 	/**
 	 * Classes seen, cleared at the start of each categorize() call.
 	 */
-	private static List<String> proccessedFQNs = new ArrayList<>();
+	private static List<String> processedFQNs = new ArrayList<>();
 
 	private static Optional<ConstructorState> check(Class<?> targetClass) {
 		// Any class whose name contains "WorkTimeDomainObject" is excluded, matched as a
 		// substring.
 		if (standardJavaTypes.contains(targetClass) || targetClass.getName().contains("WorkTimeDomainObject")
-				|| proccessedFQNs.contains(targetClass.getName())) {
+				|| processedFQNs.contains(targetClass.getName())) {
 			return Optional.empty();
 		}
 
-		proccessedFQNs.add(targetClass.getName());
-		return Optional.of(new ConstructorState(targetClass.getName(), OwnCheck(targetClass)));
+		processedFQNs.add(targetClass.getName());
+		return Optional.of(new ConstructorState(targetClass.getName(), ownCheck(targetClass)));
 	}
 
 	/**
@@ -124,7 +124,7 @@ public class ConstructorCategorizer {
 	 * parameter types equal the field types in order gives METHOD_EXIST. A reordered match gives
 	 * METHOD_DIFF_SORT only when no constructor matched at all.
 	 */
-	private static DiffType OwnCheck(Class<?> targetClass) {
+	private static DiffType ownCheck(Class<?> targetClass) {
 		DiffType checkResult = checkConstructor(targetClass);
 		if (checkResult.isCompleteConstructor()) {
 			return checkResult;

@@ -159,8 +159,7 @@ public class ObjectCsvRecord {
 		String csvColumnName = this.column(columnName);
 
 		// 読み取り
-		val reader = Reader.create(this.record, csvColumnName);
-		return reader;
+		return Reader.create(this.record, csvColumnName);
 	}
 
 	/**

@@ -57,7 +57,7 @@ public class Sorter {
 								.collect(Collectors.toList());
 
 		// Binom(1要素の優先関係)の重複をなくしたもの
-		val dinstinctedBinoms = binoms.stream().distinct().collect(Collectors.toList());
+		val distinctBinoms = binoms.stream().distinct().collect(Collectors.toList());
 
 		// 選定済要素
 		val sorted = new ArrayList<String>();
@@ -66,7 +66,7 @@ public class Sorter {
 		while(sorted.size() < sourceElements.size()) {
 
 			// 最小要素
-			List<String> minimums = findMinimums(dinstinctedBinoms, sorted);
+			List<String> minimums = findMinimums(distinctBinoms, sorted);
 
 			// 最小要素がない（循環構造が始まっちゃった）なら、投げやりな発見をしてしまう
 			if(minimums.isEmpty()) {

@@ -84,7 +84,7 @@ public class ParamDefine {
 			// When the element type is a PrimitiveValueBase, no ObjectConstructor is looked up, so
 			// values are later built through primitiveValue.
 			if ( ClassReflection.isSubclass(containerFieldAnno.value(), PrimitiveValueBase.class )) {
-				return definePrimitiValue(containerFieldAnno.value(), fieldName,
+				return definePrimitiveValue(containerFieldAnno.value(), fieldName,
 						paramType.equals(List.class) ? FieldType.LIST : FieldType.OPTIONAL);
 			}else {
 				return Optional.of( defineContainer(containerFieldAnno, paramType, fieldName)); 
@@ -108,7 +108,7 @@ public class ParamDefine {
 	/**
 	 * PrimitiveValuBaseの場合
 	 */
-	private static Optional<ParamDefine> definePrimitiValue(Class<?> paramType, String fieldName, FieldType fieldType){
+	private static Optional<ParamDefine> definePrimitiveValue(Class<?> paramType, String fieldName, FieldType fieldType){
 		
 		return Optional.of(
 				new ParamDefine(fieldName, paramType, Optional.empty(), fieldType, Optional.empty())
@@ -376,7 +376,7 @@ public class ParamDefine {
 	
 	
 	
-	/* findit{@:Fiedや変数の型種} */
+	/** フィールドや変数の型種 */
 	public static enum FieldType{
 		/** 通常の型 */
 		NORMAL, 
