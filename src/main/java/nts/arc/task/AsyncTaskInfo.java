@@ -147,7 +147,7 @@ public class AsyncTaskInfo implements Serializable {
 
 	public static AsyncTaskInfo restore(ManagedTask managedTask, AsyncTaskInfoRepository repository) {
 		// The id must have been stored by createTaskProperties.
-		String id = (String)managedTask.getExecutionProperties().get(TASK_PROPERTIES_ID);
+		String id = managedTask.getExecutionProperties().get(TASK_PROPERTIES_ID);
 		// Throws NoSuchElementException if the repository has no record for this id.
 		return repository.find(id).get();
 	}

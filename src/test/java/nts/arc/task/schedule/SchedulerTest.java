@@ -193,7 +193,7 @@ public class SchedulerTest {
 	public void triggersAreFoundByTheJobsGroup() throws Exception {
 		NtsJobKey key = new NtsJobKey("T2", "C2", "grouped");
 		scheduler.schedule(key, ReportJob.class, CronSchedule.builder().hours(3).minutes(0).seconds(0).build());
-		Scheduler quartz = ((DefaultJobScheduler) WeldForTest.start().select(DefaultJobScheduler.class).get()).getQuartz();
+		Scheduler quartz = WeldForTest.start().select(DefaultJobScheduler.class).get().getQuartz();
 		assertThat(quartz.getTriggerKeys(NtsTriggerKey.groupMatcherOf(key.toQuartz())))
 				.containsExactly(TriggerKey.triggerKey("grouped_TRIGGER_0", "T2@C2"));
 		scheduler.unschedule(key);
