@@ -77,11 +77,7 @@ public class ResponseTimeAggregateTest {
 		LocalDateTime past = LocalDateTime.now().minusMinutes(20);
 		ResponseTimeAggregation closed = ResponseTimeAggregation.createFor(past);
 		closed.add(RequestTarget.of("http://localhost/app/webapi/old"), ResponseTime.startNow("PG0").endNow());
-		Object collector = ((WeldClientProxy) WeldForTest.start().select(ResponseTimeCollector.class).get())
-				.getMetadata().getContextualInstance();
-		Field current = ResponseTimeCollector.class.getDeclaredField("currentAggregation");
-		current.setAccessible(true);
-		current.set(collector, closed);
+		collectorWith(closed);
 
 		filter.doFilter(FakeHttp.request("http://localhost/app/webapi/new"), FakeHttp.response(), (q, s) -> { });
 
@@ -110,15 +106,11 @@ public class ResponseTimeAggregateTest {
 		filter.init(null);
 		// another request has already rolled over to the next window; this one ends before it
 		ResponseTimeAggregation next = ResponseTimeAggregation.createFor(LocalDateTime.now().plusMinutes(10));
-		Object collector = ((WeldClientProxy) WeldForTest.start().select(ResponseTimeCollector.class).get())
-				.getMetadata().getContextualInstance();
-		Field current = ResponseTimeCollector.class.getDeclaredField("currentAggregation");
-		current.setAccessible(true);
-		current.set(collector, next);
+		Object collector = collectorWith(next);
 
 		filter.doFilter(FakeHttp.request("http://localhost/app/webapi/late"), FakeHttp.response(), (q, s) -> { });
 
-		assertThat(current.get(collector)).isSameAs(next);
+		assertThat(currentAggregation().get(collector)).isSameAs(next);
 		assertThat(next.isEmpty()).isFalse();
 	}
 
@@ -127,5 +119,19 @@ public class ResponseTimeAggregateTest {
 		AggregatePeriod period = AggregatePeriod.createFor(LocalDateTime.of(2024, 1, 31, 13, 47, 25, 500_000_000));
 		assertThat(period.getStart()).isEqualTo(LocalDateTime.of(2024, 1, 31, 13, 40));
 		assertThat(period.contains(LocalDateTime.of(2024, 1, 31, 13, 40, 0, 100_000_000))).isTrue();
+	}
+
+	/** The application-scoped collector, its current window replaced by the given one. */
+	private static Object collectorWith(ResponseTimeAggregation aggregation) throws Exception {
+		Object collector = ((WeldClientProxy) WeldForTest.start().select(ResponseTimeCollector.class).get())
+				.getMetadata().getContextualInstance();
+		currentAggregation().set(collector, aggregation);
+		return collector;
+	}
+
+	private static Field currentAggregation() throws Exception {
+		Field current = ResponseTimeCollector.class.getDeclaredField("currentAggregation");
+		current.setAccessible(true);
+		return current;
 	}
 }
